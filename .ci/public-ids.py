@@ -5,7 +5,7 @@ import os, re, sys
 root = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..')
 R = open(os.path.join(root, 'src/main/java/com/garvalor/renrenqiang/R.java'), encoding='utf-8').read()
 numbers = {}
-for t, body in re.findall(r'class (\w+) \{(.*?)\n    \}', R, re.S):
+for t, body in re.findall(r'static final class (\w+) \{(.*?)\n    \}', R, re.S):
     for n, v in re.findall(r'int (\w+) = (0x[0-9a-f]+);', body):
         numbers[(t, n)] = v
 res = os.path.join(root, 'src/main/res')
