@@ -16,9 +16,9 @@ import java.io.File;
  */
 public class Define {
 
-	public static final String BASEADDR = System.getProperty("rrq.server", "http://127.0.0.1:8080/");
+	public static String BASEADDR = System.getProperty("rrq.server", "http://127.0.0.1:8080/");
 	/** Prefix of the image paths that the backend's answers name. */
-	public static final String BASEADDR1 = BASEADDR + "RRQService/upload/";
+	public static String BASEADDR1 = BASEADDR + "RRQService/upload/";
 	/** Download of the points app, offered when it is not installed. */
 	public static final String APKURL = BASEADDR + "RRQService/download/vte.apk";
 	public static final int CountEveryPage = 10;
