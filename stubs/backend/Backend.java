@@ -48,7 +48,7 @@ public final class Backend {
 	public static synchronized String start() {
 		if (base == null) {
 			try {
-				base = serve(0);
+				serve(0);
 			} catch (IOException e) {
 				throw new IllegalStateException("backend stand-in did not start", e);
 			}
@@ -59,9 +59,19 @@ public final class Backend {
 
 	/** Runs the stand-in on the port given as the only argument. */
 	public static void main(String[] args) throws IOException {
-		base = serve(Integer.parseInt(args[0]));
+		serve(Integer.parseInt(args[0]));
 		System.setProperty("rrq.server", base);
 		System.out.println("backend stand-in at " + base);
+	}
+
+	/** Puts the store back to its seed and top-ups back to unpaid, so that each test starts alike. */
+	public static synchronized void reset() {
+		try {
+			store = new Store(new String(read(new FileInputStream(new File(DIR, "seed.json"))), StandardCharsets.UTF_8), base);
+		} catch (IOException | JSONException e) {
+			throw new IllegalStateException("unreadable seed.json", e);
+		}
+		topUpPays = false;
 	}
 
 	/** Makes chongzhi, the phone top-up, pay (true) or answer unpaid (false, the default). */
@@ -74,14 +84,11 @@ public final class Backend {
 		return store == null ? null : store.sentCode(mobile);
 	}
 
-	private static String serve(int port) throws IOException {
+	private static void serve(int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		String address = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-		try {
-			store = new Store(new String(read(new FileInputStream(new File(DIR, "seed.json"))), StandardCharsets.UTF_8), address);
-		} catch (JSONException e) {
-			throw new IOException("unreadable seed.json", e);
-		}
+		base = address;
+		reset();
 		server.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
@@ -89,7 +96,6 @@ public final class Backend {
 			}
 		});
 		server.start();
-		return address;
 	}
 
 	/** One dispatcher: app calls under RRQService/app/, then images, downloads and pages. */

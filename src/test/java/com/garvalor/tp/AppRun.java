@@ -1,0 +1,92 @@
+package com.garvalor.tp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.valnenix.data.Data;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.Backend;
+
+/**
+ * Runs the app as its user would: the backend stand-in, then LaunchActivity through the splash to
+ * the main screen; then screens opened from it. The app's worker threads post to the main looper,
+ * which runs here while waiting.
+ */
+public final class AppRun {
+
+	private AppRun() {
+	}
+
+	/** A fresh backend store and fresh app state, as on a new start of the app. */
+	public static void fresh() {
+		Backend.start();
+		Backend.reset();
+		ReflectionHelpers.setStaticField(Data.class, "instance", null);
+		HomeFrame.isClickEnable = false;
+		// Frames run only as the clock passes, so that the free-coupon button's endless heartbeat
+		// cannot keep the main looper busy for ever.
+		ShadowChoreographer.setPaused(true);
+	}
+
+	/** Runs the main looper, its clock going on with real time, until cond holds, for at most 15 s. */
+	public static void idleUntil(String what, Callable<Boolean> cond) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				pass(Duration.ofMillis(10));
+				if (cond.call()) {
+					return;
+				}
+				Thread.sleep(10);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(what, e);
+		}
+		fail("timed out waiting for: " + what);
+	}
+
+	/** Lets the app's clock run on by the given time, running what falls due. */
+	public static void pass(Duration time) {
+		shadowOf(Looper.getMainLooper()).idleFor(time);
+	}
+
+	/** Starts the app and returns the main screen it reaches after the splash. */
+	public static MainFrameActivity launch() {
+		fresh();
+		final LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		idleUntil("the splash countdown", new Callable<Boolean>() {
+			public Boolean call() {
+				return launch.findViewById(com.garvalor.renrenqiang.R.id.tvNum).getVisibility() == View.VISIBLE;
+			}
+		});
+		pass(Duration.ofSeconds(5));
+		idleUntil("the main screen", new Callable<Boolean>() {
+			public Boolean call() {
+				return launch.isFinishing();
+			}
+		});
+		return open(launch, MainFrameActivity.class);
+	}
+
+	/** The screen that from started last, created and shown. */
+	public static <T extends Activity> T open(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+}
