@@ -2,6 +2,7 @@ package com.garvalor.tp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
+import com.garvalor.renrenqiang.Login;
+import com.garvalor.renrenqiang.R;
 import com.valnenix.data.Data;
 
 import java.time.Duration;
@@ -70,7 +74,7 @@ public final class AppRun {
 		final LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		idleUntil("the splash countdown", new Callable<Boolean>() {
 			public Boolean call() {
-				return launch.findViewById(com.garvalor.renrenqiang.R.id.tvNum).getVisibility() == View.VISIBLE;
+				return launch.findViewById(R.id.tvNum).getVisibility() == View.VISIBLE;
 			}
 		});
 		pass(Duration.ofSeconds(5));
@@ -80,6 +84,31 @@ public final class AppRun {
 			}
 		});
 		return open(launch, MainFrameActivity.class);
+	}
+
+	/** Waits for child to finish, then hands its result to parent, which started it. */
+	public static void returnTo(final Activity child, Activity parent) {
+		idleUntil(child.getClass().getSimpleName() + " to finish", new Callable<Boolean>() {
+			public Boolean call() {
+				return child.isFinishing();
+			}
+		});
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/**
+	 * Logs the seeded user 13800000001 in through the Me tab's login prompt and Login, and shows
+	 * the Me tab.
+	 */
+	public static void logIn(MainFrameActivity main) {
+		main.findViewById(R.id.layoutMain_user).performClick();
+		main.findViewById(R.id.tvUser_login).performClick();
+		Login login = open(main, Login.class);
+		((EditText) login.findViewById(R.id.etLogin_name)).setText("13800000001");
+		((EditText) login.findViewById(R.id.etLogin_pwd)).setText("123456");
+		login.findViewById(R.id.tvLogin_sumbit).performClick();
+		returnTo(login, main);
+		assertTrue(Data.getInstance().isLogin);
 	}
 
 	/** The screen that from started last, created and shown. */
