@@ -302,7 +302,7 @@ final class Store {
 					JSONObject shop = find("shops", "shopId", c.getString("shopId"));
 					items.add(o("shopId", shop.get("shopId"), "shopName", shop.get("shopName"), "shopAddress", shop.get("address"),
 							"shopIcon", shop.getString("img").split(",")[0], "userName", me.get("userName"), "icon", me.get("icon"),
-							"createDate", full(time(c, "createDate")), "content", c.get("content"), "star", c.get("star")));
+							"createDate", full(time(c, "createDate")), "content", c.get("content"), "star", c.getString("star"))); // MyCommentsList casts every value to String
 				}
 			}
 			return page(items);
