@@ -108,7 +108,7 @@ public class MyCommentsList extends BaseXListView{
 				
 				@Override
 				public void onClick(View v) {
-					int category=0;
+					String category="0";
 					Intent intent = new Intent();
 					intent.putExtra("shopId", shopId);
 					intent.putExtra("category", category);
