@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.garvalor.renrenqiang.Login;
 import com.garvalor.renrenqiang.R;
 import com.valnenix.data.Data;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -117,5 +119,24 @@ public final class AppRun {
 		assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The row of the paged list on screen a that shows text, once it is laid out. */
+	public static View row(Activity a, final String text) {
+		final ListView list = (ListView) a.findViewById(R.id.xListView);
+		final ArrayList<View> rows = new ArrayList<View>();
+		idleUntil("a row showing " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < list.getChildCount() && rows.isEmpty(); i++) {
+					ArrayList<View> found = new ArrayList<View>();
+					list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+					if (!found.isEmpty()) {
+						rows.add(list.getChildAt(i));
+					}
+				}
+				return !rows.isEmpty();
+			}
+		});
+		return rows.get(0);
 	}
 }
