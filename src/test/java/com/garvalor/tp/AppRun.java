@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.garvalor.renrenqiang.Login;
 import com.garvalor.renrenqiang.R;
@@ -19,6 +23,7 @@ import com.valnenix.data.Data;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
@@ -117,5 +122,37 @@ public final class AppRun {
 		assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/**
+	 * Logs the seeded user 13800000001 in on the Login screen that from started last (for
+	 * instance when a screen asks for login first) and hands Login's result back to from.
+	 */
+	public static void logInOn(Activity from) {
+		Login login = open(from, Login.class);
+		((EditText) login.findViewById(R.id.etLogin_name)).setText("13800000001");
+		((EditText) login.findViewById(R.id.etLogin_pwd)).setText("123456");
+		login.findViewById(R.id.tvLogin_sumbit).performClick();
+		returnTo(login, from);
+		assertTrue(Data.getInstance().isLogin);
+	}
+
+	/**
+	 * The backend stand-in's live data (seeded from seed.json), for a test to set up what no call
+	 * of the app can, such as an event that has ended or coupons that are all gone.
+	 */
+	public static JSONObject backendData() {
+		Object store = ReflectionHelpers.getStaticField(Backend.class, "store");
+		return ReflectionHelpers.getField(store, "db");
+	}
+
+	/** Whether view shows the backend stand-in's image file name (judged by its middle pixel). */
+	public static boolean shows(ImageView view, String name) {
+		if (!(view.getDrawable() instanceof BitmapDrawable)) {
+			return false;
+		}
+		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		Bitmap file = BitmapFactory.decodeFile("stubs/backend/img/" + name);
+		return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == file.getPixel(file.getWidth() / 2, file.getHeight() / 2);
 	}
 }
