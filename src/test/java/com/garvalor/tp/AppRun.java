@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ImageView;
 
 import com.garvalor.renrenqiang.Login;
 import com.garvalor.renrenqiang.R;
@@ -21,6 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
@@ -105,12 +110,7 @@ public final class AppRun {
 	public static void logIn(MainFrameActivity main) {
 		main.findViewById(R.id.layoutMain_user).performClick();
 		main.findViewById(R.id.tvUser_login).performClick();
-		Login login = open(main, Login.class);
-		((EditText) login.findViewById(R.id.etLogin_name)).setText("13800000001");
-		((EditText) login.findViewById(R.id.etLogin_pwd)).setText("123456");
-		login.findViewById(R.id.tvLogin_sumbit).performClick();
-		returnTo(login, main);
-		assertTrue(Data.getInstance().isLogin);
+		logInOn(main);
 	}
 
 	/** The screen that from started last, created and shown. */
@@ -138,5 +138,37 @@ public final class AppRun {
 			}
 		});
 		return rows.get(0);
+	}
+
+	/**
+	 * Logs the seeded user 13800000001 in on the Login screen that from started last (for
+	 * instance when a screen asks for login first) and hands Login's result back to from.
+	 */
+	public static void logInOn(Activity from) {
+		Login login = open(from, Login.class);
+		((EditText) login.findViewById(R.id.etLogin_name)).setText("13800000001");
+		((EditText) login.findViewById(R.id.etLogin_pwd)).setText("123456");
+		login.findViewById(R.id.tvLogin_sumbit).performClick();
+		returnTo(login, from);
+		assertTrue(Data.getInstance().isLogin);
+	}
+
+	/**
+	 * The backend stand-in's live data (seeded from seed.json), for a test to set up what no call
+	 * of the app can, such as an event that has ended or coupons that are all gone.
+	 */
+	public static JSONObject backendData() {
+		Object store = ReflectionHelpers.getStaticField(Backend.class, "store");
+		return ReflectionHelpers.getField(store, "db");
+	}
+
+	/** Whether view shows the backend stand-in's image file name (judged by its middle pixel). */
+	public static boolean shows(ImageView view, String name) {
+		if (!(view.getDrawable() instanceof BitmapDrawable)) {
+			return false;
+		}
+		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		Bitmap file = BitmapFactory.decodeFile("stubs/backend/img/" + name);
+		return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == file.getPixel(file.getWidth() / 2, file.getHeight() / 2);
 	}
 }
