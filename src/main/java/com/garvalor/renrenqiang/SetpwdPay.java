@@ -149,7 +149,7 @@ public class SetpwdPay extends Activity {
 							final String msg = jsobj.getString("msg");
 							final int code = jsobj.getInt("code");
 							if (code == 100) {
-
+								Data.getInstance().pwdPay = newpwd;
 								mHandler.post(new Runnable() {
 									@Override
 									public void run() {
