@@ -61,6 +61,7 @@ public class ProfileTest {
 
 		main.findViewById(R.id.ivUser_image).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// The dialog hands the click on through the main looper.
 		AppRun.pass(Duration.ofMillis(100));
 		IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
