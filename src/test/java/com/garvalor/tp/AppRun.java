@@ -70,6 +70,11 @@ public final class AppRun {
 
 	/** Starts the app and returns the main screen it reaches after the splash. */
 	public static MainFrameActivity launch() {
+		return main(splash());
+	}
+
+	/** Starts the app and returns its splash once the ad shows with its countdown. */
+	public static LaunchActivity splash() {
 		fresh();
 		final LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		idleUntil("the splash countdown", new Callable<Boolean>() {
@@ -77,6 +82,11 @@ public final class AppRun {
 				return launch.findViewById(R.id.tvNum).getVisibility() == View.VISIBLE;
 			}
 		});
+		return launch;
+	}
+
+	/** Lets the splash count down and returns the main screen it opens. */
+	public static MainFrameActivity main(final LaunchActivity launch) {
 		pass(Duration.ofSeconds(5));
 		idleUntil("the main screen", new Callable<Boolean>() {
 			public Boolean call() {
