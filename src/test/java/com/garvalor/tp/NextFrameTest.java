@@ -1,7 +1,6 @@
 package com.garvalor.tp;
 
 import static org.junit.Assert.*;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -9,8 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +21,19 @@ public class NextFrameTest {
 
 	@Test
 	public void nextTabShowsTheRoundTheCouponCardsAndTheGrabWindow() {
-		// the backend seeds the schedule from an hour before its start to four hours after: one day
-		SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
-		long now = System.currentTimeMillis();
-		assumeTrue(day.format(new Date(now - 3600000L)).equals(day.format(new Date(now + 5 * 3600000L))));
+		// The backend seeds the schedule from an hour before its start to three after, and the tab
+		// compares times of day: the test runs in a zone where it is ten o'clock, so all is one day.
+		TimeZone zone = TimeZone.getDefault();
+		long hour = System.currentTimeMillis() / 3600000L % 24;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (46 - hour) % 24 - 12)));
+		try {
+			nextTab();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
 
+	private static void nextTab() {
 		MainFrameActivity main = AppRun.launch();
 		main.findViewById(R.id.layoutMain_next).performClick();
 		View screen = main.getWindow().getDecorView();
