@@ -367,10 +367,11 @@ final class Store {
 			for (JSONObject c : newest(all("postComments"))) {
 				if (c.getString("postId").equals(arg("postId"))) {
 					JSONObject u = person(c.getString("userId"));
+					// Every value a string: MoreComment_View reads the item as a Map<String, String>.
 					items.add(o("commentId", c.get("commentId"), "userId", c.get("userId"), "userName", u.optString("userName"),
 							"icon", u.optString("icon"), "beiUserId", c.get("beiUserId"),
-							"beiUserName", person(c.getString("beiUserId")).optString("userName"), "isPraise", voteOf(c, uid),
-							"praiseNum", c.get("praiseNum"), "devalueNum", c.get("devalueNum"),
+							"beiUserName", person(c.getString("beiUserId")).optString("userName"), "isPraise", "" + voteOf(c, uid),
+							"praiseNum", c.getString("praiseNum"), "devalueNum", c.getString("devalueNum"),
 							"createDate", full(time(c, "createDate")), "content", c.get("content")));
 				}
 			}
