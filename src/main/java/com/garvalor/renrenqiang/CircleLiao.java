@@ -246,7 +246,7 @@ public class CircleLiao extends WindowsBase {
 								String praiseNum=map.get("praiseNum").toString();
 								String title=map.get("title").toString();
 								String content=map.get("content").toString();
-								int isPraise=new Integer(map.get("isPraise").toString());
+								isPraise=new Integer(map.get("isPraise").toString());
 							
 								mapShare=map;
 								tvCL_praiseNum.setText(map.get("praiseNum").toString());
@@ -292,6 +292,7 @@ public class CircleLiao extends WindowsBase {
 										String image=arr[j];
 										bannerD.addImage(Define.BASEADDR1+image);
 									}
+									layoutCiecleL_banner.removeAllViews();
 									layoutCiecleL_banner.addView(bannerD, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 									bannerD.refresh();
 									layoutCiecleL_all.setVisibility(View.VISIBLE);
