@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -21,7 +20,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -51,8 +49,7 @@ public class TopUpTelTest {
 		TopUpTel top = openTopUp();
 		Backend.setTopUpPays(true);
 		pay(top, R.id.layoutTopup_tel11, "123456");
-		AppRun.idleUntil("the charge's message", () -> "充值成功，已扣除12.0V特".equals(
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		LoginTest.popMsg("充值成功，已扣除12.0V特");
 		assertEquals(View.GONE, top.findViewById(R.id.layoutTopup_all).getVisibility());
 		assertEquals(188, balance(), 0);
 		top.findViewById(R.id.ivTopup_back).performClick();
