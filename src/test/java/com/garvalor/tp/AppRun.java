@@ -51,6 +51,37 @@ public final class AppRun {
 		// Frames run only as the clock passes, so that the free-coupon button's endless heartbeat
 		// cannot keep the main looper busy for ever.
 		ShadowChoreographer.setPaused(true);
+		settle();
+	}
+
+	/**
+	 * Lets the worker threads of an earlier test's screens end, and runs what they posted: a
+	 * dialog of a screen that is gone may then fail to close, which is no concern of this test.
+	 */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 5000;
+		while (workers() && System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		try {
+			shadowOf(Looper.getMainLooper()).idle();
+		} catch (RuntimeException e) {
+			// left over from the earlier test
+		}
+	}
+
+	/** Whether one of the app's worker threads (each a plain new Thread) is still running. */
+	private static boolean workers() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Thread-") && t.isAlive()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Runs the main looper, its clock going on with real time, until cond holds, for at most 15 s. */

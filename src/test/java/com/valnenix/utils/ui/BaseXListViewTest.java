@@ -16,10 +16,12 @@ import com.garvalor.renrenqiang.R;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,6 +69,13 @@ public class BaseXListViewTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(rows, list.items.size());
+	}
+
+	@Before
+	public void pauseFrames() {
+		// Frames only as the clock passes: a window left over from an earlier test must not keep
+		// the main looper busy.
+		ShadowChoreographer.setPaused(true);
 	}
 
 	@Test
