@@ -161,9 +161,9 @@ public class ShopsTest {
 						&& comments.getChildCount() == 2;
 			}
 		});
-		assertEquals("西湖面馆", text(shop, R.id.tvItemDetails_shopName));
-		assertEquals("三十年老字号，招牌片儿川。", text(shop, R.id.tvItemDetails_shopContent));
-		assertEquals("西湖区北山街12号", text(shop, R.id.tvItemDetails_shopAdd));
+		assertEquals("西湖面馆", AppRun.text(shop, R.id.tvItemDetails_shopName));
+		assertEquals("三十年老字号，招牌片儿川。", AppRun.text(shop, R.id.tvItemDetails_shopContent));
+		assertEquals("西湖区北山街12号", AppRun.text(shop, R.id.tvItemDetails_shopAdd));
 		shop.findViewById(R.id.ivItemDetails_tel).performClick();
 		assertEquals("tel:0571-87010001", shadowOf(shop).getNextStartedActivity().getDataString());
 		final BannerDetails photos = (BannerDetails) ((ViewGroup) shop.findViewById(R.id.layoutItemDetails_image)).getChildAt(0);
@@ -177,25 +177,25 @@ public class ShopsTest {
 		});
 
 		View held = coupons.getChildAt(0), offered = coupons.getChildAt(1);
-		assertEquals("满50减10", text(held, R.id.tvItemDview_price));
+		assertEquals("满50减10", AppRun.text(held, R.id.tvItemDview_price));
 		assertEquals(View.VISIBLE, held.findViewById(R.id.tvItemDview_check).getVisibility());
-		assertEquals("8.5折", text(offered, R.id.tvItemDview_price));
-		assertEquals("剩余1张", text(offered, R.id.tvItemDview_num));
+		assertEquals("8.5折", AppRun.text(offered, R.id.tvItemDview_price));
+		assertEquals("剩余1张", AppRun.text(offered, R.id.tvItemDview_num));
 		// Two quick taps: the first receives it, the second is refused.
 		offered.findViewById(R.id.tvItemDview_get).performClick();
 		offered.findViewById(R.id.tvItemDview_get).performClick();
 		AppRun.idleUntil("the coupon received and the second tap refused", new Callable<Boolean>() {
 			public Boolean call() {
 				return said().containsAll(Arrays.asList("领取成功", "您已经领取过这张优惠券了"))
-						&& "剩余0张".equals(text(coupons.getChildAt(1), R.id.tvItemDview_num));
+						&& "剩余0张".equals(AppRun.text(coupons.getChildAt(1), R.id.tvItemDview_num));
 			}
 		});
 		assertEquals(View.VISIBLE, coupons.getChildAt(1).findViewById(R.id.tvItemDview_check).getVisibility());
 		assertEquals(View.GONE, coupons.getChildAt(1).findViewById(R.id.tvItemDview_get).getVisibility());
 
 		View latest = comments.getChildAt(0);
-		assertEquals("小王", text(latest, R.id.tvSCview_name));
-		assertEquals("排队有点久。", text(latest, R.id.tvSCview_content));
+		assertEquals("小王", AppRun.text(latest, R.id.tvSCview_name));
+		assertEquals("排队有点久。", AppRun.text(latest, R.id.tvSCview_content));
 		assertEquals(Arrays.asList(true, true, true, true, false), stars(latest));
 		assertEquals(Arrays.asList(true, true, true, true, true), stars(comments.getChildAt(1)));
 
@@ -273,11 +273,6 @@ public class ShopsTest {
 			lit.add(shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.xingji_1);
 		}
 		return lit;
-	}
-
-	private static String text(Object in, int id) {
-		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-		return ((TextView) v).getText().toString();
 	}
 
 	/** From the home tab, once the location is fixed, the first category's list. */

@@ -72,9 +72,9 @@ public class CircleTest {
 		assertFalse(texts(list).contains("租房经验"));
 		rowWith(list, "租房10").findViewById(R.id.ivPost_praise).performClick();
 		rowWith(list, "租房9").findViewById(R.id.ivPost_devalue).performClick();
-		AppRun.idleUntil("the new counts", () -> "1".equals(text(rowWith(list, "租房10"), R.id.tvPost_praiseNum))
-				&& "1".equals(text(rowWith(list, "租房9"), R.id.tvPost_devalueNum)));
-		assertEquals("0", text(rowWith(list, "租房10"), R.id.tvPost_devalueNum));
+		AppRun.idleUntil("the new counts", () -> "1".equals(AppRun.text(rowWith(list, "租房10"), R.id.tvPost_praiseNum))
+				&& "1".equals(AppRun.text(rowWith(list, "租房9"), R.id.tvPost_devalueNum)));
+		assertEquals("0", AppRun.text(rowWith(list, "租房10"), R.id.tvPost_devalueNum));
 		ImageView praised = (ImageView) rowWith(list, "租房10").findViewById(R.id.ivPost_praise);
 		assertEquals(R.drawable.good_02, shadowOf(praised.getDrawable()).getCreatedFromResId());
 		scrollToEnd(list, 11);
@@ -87,7 +87,7 @@ public class CircleTest {
 		CircleFrame frame = openCircle(main);
 		CircleLiao liao = (CircleLiao) frame.listView.get(2);
 		liao.findViewById(R.id.ivCL_praise).performClick();
-		AppRun.idleUntil("the topic's praise", () -> "9".equals(text(liao, R.id.tvCL_praiseNum)));
+		AppRun.idleUntil("the topic's praise", () -> "9".equals(AppRun.text(liao, R.id.tvCL_praiseNum)));
 		liao.findViewById(R.id.ivCL_devalue).performClick();
 		liao.findViewById(R.id.ivCL_praise).performClick();
 
@@ -95,7 +95,7 @@ public class CircleTest {
 		XListView list = (XListView) column(frame, 0).findViewById(R.id.xListView);
 		shows(list, "春装搭配分享/bot");
 		rowWith(list, "春装搭配分享/bot").findViewById(R.id.ivPost_praise).performClick();
-		AppRun.idleUntil("the post's praise", () -> "6".equals(text(rowWith(list, "春装搭配分享/bot"), R.id.tvPost_praiseNum)));
+		AppRun.idleUntil("the post's praise", () -> "6".equals(AppRun.text(rowWith(list, "春装搭配分享/bot"), R.id.tvPost_praiseNum)));
 		rowWith(list, "春装搭配分享/bot").findViewById(R.id.ivPost_devalue).performClick();
 		rowWith(list, "春装搭配分享/bot").findViewById(R.id.ivPost_praise).performClick();
 
@@ -113,13 +113,13 @@ public class CircleTest {
 		MainFrameActivity main = AppRun.launch();
 		CircleFrame frame = openCircle(main);
 		final CircleLiao liao = (CircleLiao) frame.listView.get(2);
-		assertEquals("天气转暖，说说你的周末计划。", text(liao, R.id.tvCircleL_content));
+		assertEquals("天气转暖，说说你的周末计划。", AppRun.text(liao, R.id.tvCircleL_content));
 		ViewGroup banner = (ViewGroup) liao.findViewById(R.id.layoutCiecleL_banner);
 		assertTrue(banner.isShown());
 		assertEquals(1, banner.getChildCount());
 		assertEquals(2, find(banner, Gallery.class).getAdapter().getCount());
 		final ViewGroup comments = (ViewGroup) liao.findViewById(R.id.layoutCircleL_main);
-		assertEquals("回复 小李: ", text(rowWith(comments, "去西湖划船。"), R.id.tvCircleD_reply));
+		assertEquals("回复 小李: ", AppRun.text(rowWith(comments, "去西湖划船。"), R.id.tvCircleD_reply));
 
 		liao.findViewById(R.id.layoutCL_comment).performClick();
 		assertEquals("评论", ((EditText) liao.findViewById(R.id.etCircleL_text)).getHint().toString());
@@ -128,7 +128,7 @@ public class CircleTest {
 		assertFalse(liao.findViewById(R.id.layoutCircleL_bottom).isShown());
 
 		rowWith(comments, "去西湖划船。").findViewById(R.id.ivCDcomment_praise).performClick();
-		AppRun.idleUntil("the comment's praise", () -> "2".equals(text(rowWith(comments, "去西湖划船。"), R.id.tvCDcomment_praiseNum)));
+		AppRun.idleUntil("the comment's praise", () -> "2".equals(AppRun.text(rowWith(comments, "去西湖划船。"), R.id.tvCDcomment_praiseNum)));
 
 		liao.findViewById(R.id.layoutCL_share).performClick();
 		ShadowAlertDialog board = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
@@ -146,14 +146,14 @@ public class CircleTest {
 		CircleListDetails details = openPost(main, frame);
 		ViewGroup latest = (ViewGroup) details.findViewById(R.id.layoutCircleD_main);
 		shows(latest, "评论10");
-		assertEquals("小李", text(details, R.id.tvCircleD_name));
-		assertEquals("薄外套配长裙，通勤也好看。", text(details, R.id.tvCircleD_content));
+		assertEquals("小李", AppRun.text(details, R.id.tvCircleD_name));
+		assertEquals("薄外套配长裙，通勤也好看。", AppRun.text(details, R.id.tvCircleD_content));
 		assertEquals(6, latest.getChildCount());
 
 		rowWith(latest, "评论10").findViewById(R.id.ivCDcomment_praise).performClick();
 		rowWith(latest, "评论9").findViewById(R.id.ivCDcomment_devalue).performClick();
-		AppRun.idleUntil("the comments' counts", () -> "1".equals(text(rowWith(latest, "评论10"), R.id.tvCDcomment_praiseNum))
-				&& "1".equals(text(rowWith(latest, "评论9"), R.id.tvCDcomment_devalueNum)));
+		AppRun.idleUntil("the comments' counts", () -> "1".equals(AppRun.text(rowWith(latest, "评论10"), R.id.tvCDcomment_praiseNum))
+				&& "1".equals(AppRun.text(rowWith(latest, "评论9"), R.id.tvCDcomment_devalueNum)));
 		details.findViewById(R.id.ivCircleD_comment).performClick();
 		send(details, R.id.etCircleD_text, "真好看", R.id.tvCircleD_submit);
 		shows(latest, "真好看");
@@ -168,12 +168,12 @@ public class CircleTest {
 		shows(all, "评论8");
 		assertEquals(10, all.getCount());
 		rowWith(all, "评论8").findViewById(R.id.ivCDcomment_praise).performClick();
-		AppRun.idleUntil("the praise", () -> "1".equals(text(rowWith(all, "评论8"), R.id.tvCDcomment_praiseNum)));
+		AppRun.idleUntil("the praise", () -> "1".equals(AppRun.text(rowWith(all, "评论8"), R.id.tvCDcomment_praiseNum)));
 		scrollToEnd(all, 13);
 		shows(all, "好看！");
 		more.findViewById(R.id.ivMC_back).performClick();
 		AppRun.returnTo(more, details);
-		AppRun.idleUntil("the latest comments again", () -> "1".equals(text(rowWith(latest, "评论8"), R.id.tvCDcomment_praiseNum)));
+		AppRun.idleUntil("the latest comments again", () -> "1".equals(AppRun.text(rowWith(latest, "评论8"), R.id.tvCDcomment_praiseNum)));
 	}
 
 	@Test
@@ -226,7 +226,7 @@ public class CircleTest {
 		tab(frame, 1);
 		frame.findViewById(R.id.ivCircle_write).performClick();
 		Posting posting = AppRun.open(main, Posting.class);
-		assertEquals("食", text(posting, R.id.tvPosting_title));
+		assertEquals("食", AppRun.text(posting, R.id.tvPosting_title));
 
 		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
 		File picture = picture(new File(Define.getPathBase(), "gallery.png"));
@@ -247,7 +247,7 @@ public class CircleTest {
 		AppRun.returnTo(posting, main);
 		XListView list = (XListView) column(frame, 1).findViewById(R.id.xListView);
 		shows(list, "新开的早餐店/bot");
-		assertEquals("新开的早餐店/bot", text(list.getChildAt(0), R.id.tvPost_title));
+		assertEquals("新开的早餐店/bot", AppRun.text(list.getChildAt(0), R.id.tvPost_title));
 		JSONArray listed = BaseDataService.postList(Data.getInstance().userId, "", 2, 1, 1).getJSONArray("results");
 		assertEquals(2, listed.getJSONObject(0).getString("imgs").split(",").length);
 	}
@@ -320,7 +320,7 @@ public class CircleTest {
 		CircleFrame frame = find(main.getWindow().getDecorView(), CircleFrame.class);
 		assertEquals(2, ((ViewPager) frame.findViewById(R.id.pager_circle)).getCurrentItem());
 		shows((View) frame.listView.get(2), "去西湖划船。");
-		assertEquals(TOPIC, text((View) frame.listView.get(2), R.id.tvCircleL_title));
+		assertEquals(TOPIC, AppRun.text((View) frame.listView.get(2), R.id.tvCircleL_title));
 		return frame;
 	}
 
@@ -381,10 +381,6 @@ public class CircleTest {
 			}
 		}
 		throw new AssertionError("no comment " + content);
-	}
-
-	private static String text(Object in, int id) {
-		return ((TextView) view(in, id)).getText().toString();
 	}
 
 	/** The view of that id in an activity or in a view. */

@@ -42,7 +42,7 @@ public class ConvenientTest {
 		String[] names = { "家政保洁", "常用电话", "手机充值" };
 		for (int i = 0; i < 3; i++) {
 			final View cell = row.getChildAt(i);
-			assertEquals(names[i], text(cell, R.id.tvCV_name));
+			assertEquals(names[i], AppRun.text(cell, R.id.tvCV_name));
 			// The backend's images are 64 px wide, the placeholder empty_photo 48.
 			AppRun.idleUntil(names[i] + "'s image", () -> ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.ivCV_img))
 					.getDrawable()).getBitmap().getWidth() == 64);
@@ -50,21 +50,21 @@ public class ConvenientTest {
 
 		row.getChildAt(0).performClick();
 		Convenient services = AppRun.open(main, Convenient.class);
-		assertEquals("家政保洁", text(services, R.id.layoutConvenient_title));
+		assertEquals("家政保洁", AppRun.text(services, R.id.layoutConvenient_title));
 		ListView list = rows(services);
 		assertEquals(2, list.getChildCount());
-		assertEquals("洁家保洁", text(list.getChildAt(0), R.id.tvConvenientL_viewName));
-		assertEquals("1.2km", text(list.getChildAt(0), R.id.tvConvenientL_viewDistance));
-		assertEquals("安心搬家", text(list.getChildAt(1), R.id.tvConvenientL_viewName));
-		assertEquals("3.8km", text(list.getChildAt(1), R.id.tvConvenientL_viewDistance));
+		assertEquals("洁家保洁", AppRun.text(list.getChildAt(0), R.id.tvConvenientL_viewName));
+		assertEquals("1.2km", AppRun.text(list.getChildAt(0), R.id.tvConvenientL_viewDistance));
+		assertEquals("安心搬家", AppRun.text(list.getChildAt(1), R.id.tvConvenientL_viewName));
+		assertEquals("3.8km", AppRun.text(list.getChildAt(1), R.id.tvConvenientL_viewDistance));
 
 		row.getChildAt(1).performClick();
 		final UsedTel phones = AppRun.open(main, UsedTel.class);
 		final LinearLayout numbers = (LinearLayout) phones.findViewById(R.id.layoutUsedtel_main);
 		AppRun.idleUntil("the phone list", () -> numbers.getChildCount() > 0);
 		assertEquals(2, numbers.getChildCount());
-		assertEquals("西湖区便民服务中心", text(numbers.getChildAt(1), R.id.tvConvenientT_viewName));
-		assertEquals("0571-87000000", text(numbers.getChildAt(1), R.id.tvConvenientT_viewTel));
+		assertEquals("西湖区便民服务中心", AppRun.text(numbers.getChildAt(1), R.id.tvConvenientT_viewName));
+		assertEquals("0571-87000000", AppRun.text(numbers.getChildAt(1), R.id.tvConvenientT_viewTel));
 		numbers.getChildAt(1).performClick();
 		assertCallAfterConfirming(phones, "0571-87000000");
 	}
@@ -82,9 +82,9 @@ public class ConvenientTest {
 		search.findViewById(R.id.ivConvenientS_search).performClick();
 		ListView list = rows(search);
 		assertEquals(2, list.getChildCount());
-		assertEquals("安心搬家", text(list.getChildAt(0), R.id.tvConvenientL_viewName));
-		assertEquals("3.8km", text(list.getChildAt(0), R.id.tvConvenientL_viewDistance));
-		assertEquals("西湖区便民服务中心", text(list.getChildAt(1), R.id.tvConvenientT_viewName));
+		assertEquals("安心搬家", AppRun.text(list.getChildAt(0), R.id.tvConvenientL_viewName));
+		assertEquals("3.8km", AppRun.text(list.getChildAt(0), R.id.tvConvenientL_viewDistance));
+		assertEquals("西湖区便民服务中心", AppRun.text(list.getChildAt(1), R.id.tvConvenientT_viewName));
 		list.getChildAt(0).performClick();
 		assertCallAfterConfirming(search, "0571-88880002");
 	}
@@ -116,11 +116,5 @@ public class ConvenientTest {
 		Intent call = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + number, call.getDataString());
-	}
-
-	/** The text of the TextView id within a screen or a view. */
-	static String text(Object in, int id) {
-		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-		return ((TextView) v).getText().toString();
 	}
 }

@@ -32,10 +32,10 @@ public class HomeGrabTest {
 		MainFrameActivity main = AppRun.launch();
 		ViewGroup cards = cards(main, 2, null);
 		View card = cards.getChildAt(0);
-		assertEquals("代金券20", text(card, R.id.tvQiang_price));
-		assertEquals("湖滨影城", text(card, R.id.tvQiang_name));
+		assertEquals("代金券20", AppRun.text(card, R.id.tvQiang_price));
+		assertEquals("湖滨影城", AppRun.text(card, R.id.tvQiang_name));
 		assertEquals(R.drawable.qiang_02, shadowOf(card.findViewById(R.id.layoutQiang_img1).getBackground()).getCreatedFromResId());
-		assertEquals("7折", text(cards.getChildAt(1), R.id.tvQiang_price));
+		assertEquals("7折", AppRun.text(cards.getChildAt(1), R.id.tvQiang_price));
 		final TextView time = (TextView) main.findViewById(R.id.tvHome_time);
 		AppRun.idleUntil("the time left", () -> time.getText().toString().startsWith("02:59:"));
 		final String start = time.getText().toString();
@@ -67,7 +67,7 @@ public class HomeGrabTest {
 		card.performClick();
 		overlay(main, R.drawable.open_you103);
 		card = cards(main, 1, card).getChildAt(0);
-		assertEquals("柳浪美发", text(card, R.id.tvQiang_name));
+		assertEquals("柳浪美发", AppRun.text(card, R.id.tvQiang_name));
 		coupon("4").remove("grabStart");
 		card.performClick();
 		overlay(main, R.drawable.open_empty);
@@ -119,10 +119,6 @@ public class HomeGrabTest {
 		final ViewGroup strip = (ViewGroup) main.findViewById(R.id.id_gallery);
 		AppRun.idleUntil(count + " cards", () -> strip.getChildCount() == count && strip.getChildAt(0) != old);
 		return strip;
-	}
-
-	private static String text(View card, int id) {
-		return ((TextView) card.findViewById(id)).getText().toString();
 	}
 
 	private static JSONObject coupon(String id) throws Exception {

@@ -38,14 +38,14 @@ public class LocationTest {
 		System.setProperty("rrq.location", "");
 		try {
 			MainFrameActivity main = AppRun.launch();
-			toast("获取位置信息失败..");
+			AppRun.toast("获取位置信息失败..");
 			assertEquals("定位中..", text(main.findViewById(R.id.tvHome_address)));
 			main.findViewById(R.id.layoutHome_yi).performClick();
-			toast("尚未定到当前位置..");
+			AppRun.toast("尚未定到当前位置..");
 			assertNull(shadowOf(main).getNextStartedActivity());
 			ShadowToast.reset();
 			main.findViewById(R.id.layoutMain_convenient).performClick();
-			toast("尚未定到当前位置..");
+			AppRun.toast("尚未定到当前位置..");
 			assertEquals(HomeFrame.class, ((ViewFlipper) main.findViewById(R.id.vf_main)).getCurrentView().getClass());
 		} finally {
 			System.clearProperty("rrq.location");
@@ -68,10 +68,6 @@ public class LocationTest {
 		AppRun.returnTo(city, main);
 		assertEquals("南京市", text(main.findViewById(R.id.tvHome_address)));
 		assertFalse(Data.getInstance().isCity);
-	}
-
-	private static void toast(String text) {
-		AppRun.idleUntil("the notice " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static String text(View view) {

@@ -116,15 +116,15 @@ public class LoginTest {
 		type(reg, R.id.etRegister_pwdPay, "112233");
 		reg.findViewById(R.id.ivRegistered_agrement).performClick();
 		reg.findViewById(R.id.tvRegister_submit).performClick();
-		toast("输入的手机号与验证码不匹配..");
+		AppRun.toast("输入的手机号与验证码不匹配..");
 
 		type(reg, R.id.etRegister_code, code);
 		reg.findViewById(R.id.tvRegister_submit).performClick();
-		toast("两次密码不一致..");
+		AppRun.toast("两次密码不一致..");
 
 		type(reg, R.id.etRegister_pwd2, "abc123");
 		reg.findViewById(R.id.tvRegister_submit).performClick();
-		toast("该手机号已注册");
+		AppRun.toast("该手机号已注册");
 		assertFalse(reg.isFinishing());
 	}
 
@@ -139,7 +139,7 @@ public class LoginTest {
 		type(find, R.id.etFind_pwd1, "new123");
 		type(find, R.id.etFind_pwd2, "new124");
 		find.findViewById(R.id.tvFind_submit).performClick();
-		toast("两次密码不一致..");
+		AppRun.toast("两次密码不一致..");
 		type(find, R.id.etFind_pwd2, "new123");
 		find.findViewById(R.id.tvFind_submit).performClick();
 		finished(find);
@@ -161,7 +161,7 @@ public class LoginTest {
 		type(find, R.id.etFind_pwd1, "new123");
 		type(find, R.id.etFind_pwd2, "new123");
 		find.findViewById(R.id.tvFind_submit).performClick();
-		toast("输入的手机号与验证码不匹配..");
+		AppRun.toast("输入的手机号与验证码不匹配..");
 		assertFalse(find.isFinishing());
 	}
 
@@ -227,14 +227,6 @@ public class LoginTest {
 			}
 		}
 		return false;
-	}
-
-	static void toast(final String text) {
-		AppRun.idleUntil("the notice " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 
 	/** Lets the app run for half a second of real time. */

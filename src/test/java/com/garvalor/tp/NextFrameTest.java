@@ -40,30 +40,26 @@ public class NextFrameTest {
 		ViewGroup cards = (ViewGroup) screen.findViewById(R.id.layoutNext_coupons);
 		AppRun.idleUntil("the coupon cards", () -> cards.getChildCount() == 3);
 		// the small-card round under way
-		assertEquals("V特派送进行中..", text(screen, R.id.tvNext_bannerTime));
-		assertEquals("派送仅剩100.0V特", text(screen, R.id.tvNext_bannerNum));
+		assertEquals("V特派送进行中..", AppRun.text(screen, R.id.tvNext_bannerTime));
+		assertEquals("派送仅剩100.0V特", AppRun.text(screen, R.id.tvNext_bannerNum));
 		// today's two coupons; the last one started counts down to its end
 		View today = cards.getChildAt(0);
-		assertEquals("餐饮", text(today, R.id.tvNextViewO_name));
-		assertEquals("20元代金券，限时抢", text(today, R.id.tvNextViewO_introduce));
-		assertEquals("5张", text(today, R.id.tvNextViewO_leftNum));
+		assertEquals("餐饮", AppRun.text(today, R.id.tvNextViewO_name));
+		assertEquals("20元代金券，限时抢", AppRun.text(today, R.id.tvNextViewO_introduce));
+		assertEquals("5张", AppRun.text(today, R.id.tvNextViewO_leftNum));
 		View last = cards.getChildAt(1);
-		assertEquals("家居", text(last, R.id.tvNextViewO_name));
-		AppRun.idleUntil("the card's countdown", () -> text(last, R.id.tvNextViewO_time).matches("02:5\\d:\\d\\d\\.\\d{3}"));
-		String left = text(last, R.id.tvNextViewO_time);
-		AppRun.idleUntil("the countdown to tick", () -> !text(last, R.id.tvNextViewO_time).equals(left));
+		assertEquals("家居", AppRun.text(last, R.id.tvNextViewO_name));
+		AppRun.idleUntil("the card's countdown", () -> AppRun.text(last, R.id.tvNextViewO_time).matches("02:5\\d:\\d\\d\\.\\d{3}"));
+		String left = AppRun.text(last, R.id.tvNextViewO_time);
+		AppRun.idleUntil("the countdown to tick", () -> !AppRun.text(last, R.id.tvNextViewO_time).equals(left));
 		// tomorrow's shows its time and the mark
 		View tomorrow = cards.getChildAt(2);
-		assertEquals("出行", text(tomorrow, R.id.tvNextViewL_name));
-		assertTrue(text(tomorrow, R.id.tvNextViewL_time).matches("\\d\\d:\\d\\d:\\d\\d-\\d\\d:\\d\\d:\\d\\d"));
+		assertEquals("出行", AppRun.text(tomorrow, R.id.tvNextViewL_name));
+		assertTrue(AppRun.text(tomorrow, R.id.tvNextViewL_time).matches("\\d\\d:\\d\\d:\\d\\d-\\d\\d:\\d\\d:\\d\\d"));
 		assertEquals(View.VISIBLE, tomorrow.findViewById(R.id.ivNextViewL_tomorrow).getVisibility());
 		// the free-coupon grab window is open: it counts down to its end
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutNext_xianShi).getVisibility());
 		assertEquals(R.drawable.home_25, shadowOf(((ImageView) screen.findViewById(R.id.ivNext_xianShi)).getDrawable()).getCreatedFromResId());
-		AppRun.idleUntil("the grab window's countdown", () -> text(screen, R.id.tvNext_xianShi).matches("01:5\\d:\\d\\d\\.\\d{3}"));
-	}
-
-	private static String text(View in, int id) {
-		return ((TextView) in.findViewById(id)).getText().toString();
+		AppRun.idleUntil("the grab window's countdown", () -> AppRun.text(screen, R.id.tvNext_xianShi).matches("01:5\\d:\\d\\d\\.\\d{3}"));
 	}
 }

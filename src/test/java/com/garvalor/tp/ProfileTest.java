@@ -51,8 +51,8 @@ public class ProfileTest {
 		final MainFrameActivity main = AppRun.launch();
 		AppRun.logIn(main);
 		LoginTest.meShows(main, "小王");
-		assertEquals("120", text(main, R.id.tvUser_score));
-		assertEquals("200", text(main, R.id.tvUser_balance));
+		assertEquals("120", AppRun.text(main, R.id.tvUser_score));
+		assertEquals("200", AppRun.text(main, R.id.tvUser_balance));
 		AppRun.idleUntil("the unread badge", new Callable<Boolean>() {
 			public Boolean call() {
 				return main.findViewById(R.id.tvUser_read).getVisibility() == View.VISIBLE;
@@ -99,7 +99,7 @@ public class ProfileTest {
 		LoginTest.meShows(main, "小王");
 		main.findViewById(R.id.layoutUser_name).performClick();
 		PersonalData data = AppRun.open(main, PersonalData.class);
-		assertEquals("小王", text(data, R.id.etPD_nick));
+		assertEquals("小王", AppRun.text(data, R.id.etPD_nick));
 		data.findViewById(R.id.layoutPD_more).performClick();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
@@ -107,7 +107,7 @@ public class ProfileTest {
 		data.findViewById(R.id.tvPD_save).performClick();
 		LoginTest.popMsg("昵称修改成功");
 		AppRun.returnTo(data, main);
-		assertEquals("王小二", text(main, R.id.tvUser_name));
+		assertEquals("王小二", AppRun.text(main, R.id.tvUser_name));
 		assertEquals("王小二", BaseDataService.userInformation("1").getJSONObject("results").getString("userName"));
 	}
 
@@ -172,9 +172,5 @@ public class ProfileTest {
 		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return picture;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

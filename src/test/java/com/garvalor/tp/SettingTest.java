@@ -68,7 +68,7 @@ public class SettingTest {
 		LoginTest.type(change, R.id.etSetPwdL_new, "pass78");
 		LoginTest.type(change, R.id.etSetPwdL_second, "pass79");
 		change.findViewById(R.id.tvSetPwdL_save).performClick();
-		LoginTest.toast("输入的2次新密码不一致");
+		AppRun.toast("输入的2次新密码不一致");
 		LoginTest.type(change, R.id.etSetPwdL_second, "pass78");
 		change.findViewById(R.id.tvSetPwdL_save).performClick();
 		LoginTest.finished(change);
@@ -111,7 +111,7 @@ public class SettingTest {
 		LoginTest.type(pay, R.id.etSetPwdP_new, "222222");
 		LoginTest.type(pay, R.id.etSetPwdP_second, "222222");
 		pay.findViewById(R.id.tvSetPwdP_save).performClick();
-		LoginTest.toast("验证码不正确..");
+		AppRun.toast("验证码不正确..");
 
 		LoginTest.type(pay, R.id.tvSetPwdP_code, code);
 		pay.findViewById(R.id.tvSetPwdP_save).performClick();

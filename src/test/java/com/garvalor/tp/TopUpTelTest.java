@@ -36,8 +36,8 @@ public class TopUpTelTest {
 	public void unpaidTopUpFailsAndLeavesTheBalance() throws Exception {
 		TopUpTel top = openTopUp();
 		// The ratio is 1.2: the tiles show what 10 … 500 yuan cost.
-		assertEquals("12.0", ConvenientTest.text(top, R.id.tvTopup_tel11));
-		assertEquals("600.0", ConvenientTest.text(top, R.id.tvTopup_tel32));
+		assertEquals("12.0", AppRun.text(top, R.id.tvTopup_tel11));
+		assertEquals("600.0", AppRun.text(top, R.id.tvTopup_tel32));
 		Dialog pad = pay(top, R.id.layoutTopup_tel11, "123456");
 		assertFalse(pad.isShowing());
 		AppRun.idleUntil("the top-up's answer", () -> "充值失败！".equals(ShadowToast.getTextOfLatestToast()));
@@ -54,7 +54,7 @@ public class TopUpTelTest {
 		assertEquals(188, balance(), 0);
 		top.findViewById(R.id.ivTopup_back).performClick();
 		main.findViewById(R.id.layoutMain_user).performClick();
-		AppRun.idleUntil("the Me tab's balance", () -> "188".equals(ConvenientTest.text(main, R.id.tvUser_balance)));
+		AppRun.idleUntil("the Me tab's balance", () -> "188".equals(AppRun.text(main, R.id.tvUser_balance)));
 	}
 
 	@Test
@@ -77,7 +77,7 @@ public class TopUpTelTest {
 		top.findViewById(R.id.layoutTopup_up).performClick();
 		Dialog pad = pay(top, R.id.layoutTopup_tel11, "654321");
 		assertTrue(pad.isShowing());
-		assertEquals("* 支付密码不正确！", ConvenientTest.text(pad.findViewById(R.id.buy_dialog), R.id.tvBuy_secpwd));
+		assertEquals("* 支付密码不正确！", AppRun.text(pad.findViewById(R.id.buy_dialog), R.id.tvBuy_secpwd));
 	}
 
 	/** Logs in, then opens 手机充值 on the Convenient tab and waits for its prices and balance. */
@@ -88,7 +88,7 @@ public class TopUpTelTest {
 		ViewGroup grid = (ViewGroup) main.findViewById(R.id.layoutConvenientF_main);
 		((ViewGroup) grid.getChildAt(0)).getChildAt(2).performClick();
 		final TopUpTel top = AppRun.open(main, TopUpTel.class);
-		AppRun.idleUntil("the prices", () -> !ConvenientTest.text(top, R.id.tvTopup_tel11).isEmpty());
+		AppRun.idleUntil("the prices", () -> !AppRun.text(top, R.id.tvTopup_tel11).isEmpty());
 		// The balance is kept for the check at submit, with nothing on screen.
 		AppRun.idleUntil("the balance", () -> ReflectionHelpers.getField(top, "balance") != null);
 		return top;
