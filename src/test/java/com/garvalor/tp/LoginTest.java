@@ -129,15 +129,19 @@ public class LoginTest {
 	}
 
 	@Test
-	public void forgottenPasswordIsResetByCodeAndTheNewOneLogsIn() {
+	public void forgottenPasswordRefusesAWrongCodeAndDifferentPasswordsThenTheNewOneLogsIn() {
 		MainFrameActivity main = AppRun.launch();
 		Login login = openLogin(main);
 		login.findViewById(R.id.tvLogin_find).performClick();
 		Find find = AppRun.open(login, Find.class);
 		String code = sendCode(find, R.id.etFind_tel, "13800000001", R.id.tvFind_codeSend1, R.id.tvFind_codeSend2);
-		type(find, R.id.etFind_code, code);
+		type(find, R.id.etFind_code, code + "9");
 		type(find, R.id.etFind_pwd1, "new123");
 		type(find, R.id.etFind_pwd2, "new124");
+		find.findViewById(R.id.tvFind_submit).performClick();
+		AppRun.toast("输入的手机号与验证码不匹配..");
+		assertFalse(find.isFinishing());
+		type(find, R.id.etFind_code, code);
 		find.findViewById(R.id.tvFind_submit).performClick();
 		AppRun.toast("两次密码不一致..");
 		type(find, R.id.etFind_pwd2, "new123");
@@ -149,20 +153,6 @@ public class LoginTest {
 		login.findViewById(R.id.tvLogin_sumbit).performClick();
 		AppRun.returnTo(login, main);
 		meShows(main, "小王");
-	}
-
-	@Test
-	public void forgottenPasswordRefusesAWrongCode() {
-		Login login = openLogin(AppRun.launch());
-		login.findViewById(R.id.tvLogin_find).performClick();
-		Find find = AppRun.open(login, Find.class);
-		String code = sendCode(find, R.id.etFind_tel, "13800000001", R.id.tvFind_codeSend1, R.id.tvFind_codeSend2);
-		type(find, R.id.etFind_code, code + "9");
-		type(find, R.id.etFind_pwd1, "new123");
-		type(find, R.id.etFind_pwd2, "new123");
-		find.findViewById(R.id.tvFind_submit).performClick();
-		AppRun.toast("输入的手机号与验证码不匹配..");
-		assertFalse(find.isFinishing());
 	}
 
 	/** The Me tab's login prompt, and the Login screen it opens. */
