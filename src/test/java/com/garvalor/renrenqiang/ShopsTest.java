@@ -35,6 +35,8 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -145,7 +147,10 @@ public class ShopsTest {
 		assertNull(shadowOf(search).getNextStartedActivity());
 	}
 
+	/** In native graphics on a 360dp-wide screen, so that a squeezed comment shows. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w360dp-h640dp-hdpi")
 	public void shopDetailsCouponsAndComments() {
 		MainFrameActivity main = AppRun.launch();
 		AppRun.logIn(main);
@@ -198,6 +203,19 @@ public class ShopsTest {
 		assertEquals("排队有点久。", AppRun.text(latest, R.id.tvSCview_content));
 		assertEquals(Arrays.asList(true, true, true, true, false), stars(latest));
 		assertEquals(Arrays.asList(true, true, true, true, true), stars(comments.getChildAt(1)));
+		// Each latest comment is drawn whole: name, full date and text each on one line, all five stars.
+		AppRun.idleUntil("the comments laid out", new Callable<Boolean>() {
+			public Boolean call() {
+				return !comments.isLayoutRequested();
+			}
+		});
+		for (int i = 0; i < comments.getChildCount(); i++) {
+			View comment = comments.getChildAt(i);
+			for (int id : new int[] { R.id.tvSCview_name, R.id.tvSCview_time, R.id.tvSCview_content }) {
+				assertEquals(1, ((TextView) comment.findViewById(id)).getLineCount());
+			}
+			assertEquals(21, comment.findViewById(R.id.ivSC_viewXJ5).getWidth()); // 14dp at hdpi
+		}
 
 		shop.findViewById(R.id.layoutItemD_commentMore).performClick();
 		final ShopCommentMore all = AppRun.open(shop, ShopCommentMore.class);
