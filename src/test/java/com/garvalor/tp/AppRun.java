@@ -20,6 +20,7 @@ import android.widget.ImageView;
 
 import com.garvalor.renrenqiang.Login;
 import com.garvalor.renrenqiang.R;
+import com.valnenix.config.Define;
 import com.valnenix.data.Data;
 
 import java.time.Duration;
@@ -46,7 +47,7 @@ public final class AppRun {
 
 	/** A fresh backend store and fresh app state, as on a new start of the app. */
 	public static void fresh() {
-		Backend.start();
+		offline(false);
 		Backend.reset();
 		ReflectionHelpers.setStaticField(Data.class, "instance", null);
 		HomeFrame.isClickEnable = false;
@@ -219,6 +220,11 @@ public final class AppRun {
 	public static String text(Object in, int id) {
 		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
 		return ((TextView) v).getText().toString();
+	}
+
+	/** Points the app's calls at a closed loopback port (true), as when the network is down, or back at the backend. */
+	public static void offline(boolean down) {
+		Define.BASEADDR = down ? "http://127.0.0.1:1/" : Backend.start();
 	}
 
 	/** Waits for the notice (toast) text. */
