@@ -68,7 +68,7 @@ public class Find extends Activity {
 					new Thread(new Runnable() {
 						String Phone = Find.this.etTel;
 						public void run() {
-							int j = 1000, p = 10000;
+							int j = 1000, p = 9000;
 							ValCode = String.valueOf((int)(new SecureRandom().nextDouble()*p+j));//随机生成验证码
 							try {
 								progressDlgEx.simpleModeShowHandleThread();
@@ -90,8 +90,10 @@ public class Find extends Activity {
 
 							} catch (NetConnectionException e) {
 								e.printStackTrace();
+								Data.getInstance().showTishiText(Find.this, "发送失败，请稍后重试..");
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Data.getInstance().showTishiText(Find.this, "发送失败，请稍后重试..");
 							} finally {
 								progressDlgEx.closeHandleThread();
 							}
@@ -148,8 +150,10 @@ public class Find extends Activity {
 	
 									} catch (NetConnectionException e) {
 										e.printStackTrace();
+										Data.getInstance().showTishiText(Find.this, "网络连接失败，请稍后重试..");
 									} catch (JSONException e) {
 										e.printStackTrace();
+										Data.getInstance().showTishiText(Find.this, "网络连接失败，请稍后重试..");
 									} finally {
 										progressDlgEx.closeHandleThread();
 									}
@@ -178,5 +182,11 @@ public class Find extends Activity {
 			tvFind_codeSend1.setVisibility(View.VISIBLE);
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 
 }

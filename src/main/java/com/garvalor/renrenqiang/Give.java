@@ -147,8 +147,10 @@ public class Give extends Activity {
 					
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(Give.this, "网络连接失败，请稍后重试..");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(Give.this, "网络连接失败，请稍后重试..");
 				} finally {
 					progressDlgEx.closeHandleThread();
 				}
@@ -185,8 +187,10 @@ public class Give extends Activity {
 					
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(Give.this, "网络连接失败，请稍后重试..");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(Give.this, "网络连接失败，请稍后重试..");
 				} finally {
 					progressDlgEx.closeHandleThread();
 				}

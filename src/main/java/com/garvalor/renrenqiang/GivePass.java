@@ -101,8 +101,10 @@ public class GivePass extends Activity {
 							}
 						} catch (NetConnectionException e) {
 							e.printStackTrace();
+							DialogUtils.showPopMsgInHandleThread(GivePass.this, mHandler, "网络连接失败，请稍后重试..");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							DialogUtils.showPopMsgInHandleThread(GivePass.this, mHandler, "网络连接失败，请稍后重试..");
 						} finally {
 							progressDlgEx.closeHandleThread();
 						}

@@ -87,7 +87,7 @@ public class Registered extends Activity {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							ValCode = (String.valueOf(new SecureRandom().nextInt(10000)+1000));
+							ValCode = (String.valueOf(new SecureRandom().nextInt(9000)+1000));
 							try {
 								progressDlgEx.simpleModeShowHandleThread();
 								JSONObject jsobj = BaseDataService.sendIdentifyingCode(etTel, ValCode);
@@ -108,8 +108,10 @@ public class Registered extends Activity {
 								}
 							} catch (NetConnectionException e) {
 								e.printStackTrace();
+								Data.getInstance().showTishiText(Registered.this, "发送失败，请稍后重试..");
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Data.getInstance().showTishiText(Registered.this, "发送失败，请稍后重试..");
 							} finally {
 								progressDlgEx.closeHandleThread();
 							}
@@ -209,8 +211,10 @@ public class Registered extends Activity {
 												});
 											} catch (NetConnectionException e) {
 												e.printStackTrace();
+												Data.getInstance().showTishiText(Registered.this, "网络连接失败，请稍后重试..");
 											} catch (JSONException e) {
 												e.printStackTrace();
+												Data.getInstance().showTishiText(Registered.this, "网络连接失败，请稍后重试..");
 											} finally {
 												progressDlgEx.closeHandleThread();
 											}
@@ -237,5 +241,11 @@ public class Registered extends Activity {
         	tvRegister_codeSend1.setVisibility(View.VISIBLE);
         }
     };
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 
 }

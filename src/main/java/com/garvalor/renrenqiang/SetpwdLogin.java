@@ -105,8 +105,10 @@ public class SetpwdLogin extends Activity {
 
 						} catch (NetConnectionException e) {
 							e.printStackTrace();
+							Data.getInstance().showTishiText(SetpwdLogin.this, "网络连接失败，请稍后重试..");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Data.getInstance().showTishiText(SetpwdLogin.this, "网络连接失败，请稍后重试..");
 						} finally {
 							progressDlgEx.closeHandleThread();
 						}

@@ -77,7 +77,7 @@ public class SetpwdPay extends Activity {
 				new Thread(new Runnable() {
 					public void run() {
 						int j = 1000;
-						int p = 10000;
+						int p = 9000;
 						ValCode = String.valueOf(new SecureRandom().nextInt(p) + j);
 						try {
 							progressDlgEx.simpleModeShowHandleThread();
@@ -103,8 +103,10 @@ public class SetpwdPay extends Activity {
 
 						} catch (NetConnectionException e) {
 							e.printStackTrace();
+							Data.getInstance().showTishiText(SetpwdPay.this, "发送失败，请稍后重试..");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Data.getInstance().showTishiText(SetpwdPay.this, "发送失败，请稍后重试..");
 						} finally {
 							progressDlgEx.closeHandleThread();
 						}
@@ -163,8 +165,10 @@ public class SetpwdPay extends Activity {
 							}
 						} catch (NetConnectionException e) {
 							e.printStackTrace();
+							Data.getInstance().showTishiText(SetpwdPay.this, "网络连接失败，请稍后重试..");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Data.getInstance().showTishiText(SetpwdPay.this, "网络连接失败，请稍后重试..");
 						} finally {
 							progressDlgEx.closeHandleThread();
 						}
@@ -192,5 +196,11 @@ public class SetpwdPay extends Activity {
 			tvSetPwdP_codeSend1.setVisibility(View.VISIBLE);
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 
 }

@@ -223,8 +223,10 @@ private void showAdd() {
 				});
 			} catch (NetConnectionException e) {
 				e.printStackTrace();
+				Data.getInstance().showTishiText(SignIn.this, "网络连接失败，请稍后重试..");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Data.getInstance().showTishiText(SignIn.this, "网络连接失败，请稍后重试..");
 			}
 		}
 	}).start();

@@ -169,7 +169,9 @@ public class TopUpTel extends Activity {
 		tvTopup_submit.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (new Double(vcard) > new Double(balance)) {
+				if (balance == null) {
+					Data.getInstance().showTishiText(TopUpTel.this, "网络连接失败，请稍后重试..");
+				} else if (new Double(vcard) > new Double(balance)) {
 
 					String str = "账户余额不足..";
 					Data.getInstance().showTishiText(TopUpTel.this, str);
@@ -316,8 +318,10 @@ public class TopUpTel extends Activity {
 					});
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(TopUpTel.this, "充值失败！");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(TopUpTel.this, "充值失败！");
 				}
 			}
 		}).start();
@@ -438,8 +442,8 @@ public class TopUpTel extends Activity {
 		public void afterTextChanged(Editable s) {
 			String edt = s.toString();
 			if (edt.length() != 0) {
-				if (builder.length() < 6) {
-					builder.append(s.toString());
+				for (int i = 0; i < edt.length() && builder.length() < 6; i++) {
+					builder.append(edt.charAt(i));
 					setTextValue();
 				}
 				s.delete(0, s.length());
@@ -526,8 +530,10 @@ public class TopUpTel extends Activity {
 
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(TopUpTel.this, "网络连接失败，请稍后重试..");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(TopUpTel.this, "网络连接失败，请稍后重试..");
 				} finally {
 					progressDlgEx.closeHandleThread();
 				}

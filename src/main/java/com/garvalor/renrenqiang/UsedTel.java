@@ -148,10 +148,12 @@ public class UsedTel extends Activity {
 						});
 					}
 				} catch (NetConnectionException e) {
-					// Failures are only logged, and the screen keeps its previous content.
+					// A failure is told, and the screen keeps its previous content.
 					e.printStackTrace();
+					Data.getInstance().showTishiText(UsedTel.this, "网络连接失败，请稍后重试..");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(UsedTel.this, "网络连接失败，请稍后重试..");
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {

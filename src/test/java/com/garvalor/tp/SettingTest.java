@@ -1,6 +1,7 @@
 package com.garvalor.tp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,11 @@ public class SettingTest {
 		change.findViewById(R.id.tvSetPwdL_save).performClick();
 		AppRun.toast("输入的2次新密码不一致");
 		LoginTest.type(change, R.id.etSetPwdL_second, "pass78");
+		AppRun.offline(true);
+		change.findViewById(R.id.tvSetPwdL_save).performClick();
+		AppRun.toast("网络连接失败，请稍后重试..");
+		assertFalse(change.isFinishing());
+		AppRun.offline(false);
 		change.findViewById(R.id.tvSetPwdL_save).performClick();
 		LoginTest.finished(change);
 		setpwd.findViewById(R.id.ivSetpwd_back).performClick();

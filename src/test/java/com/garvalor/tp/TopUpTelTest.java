@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -78,20 +79,46 @@ public class TopUpTelTest {
 		Dialog pad = pay(top, R.id.layoutTopup_tel11, "654321");
 		assertTrue(pad.isShowing());
 		assertEquals("* 支付密码不正确！", AppRun.text(pad.findViewById(R.id.buy_dialog), R.id.tvBuy_secpwd));
+
+		// Seven digits at once fill the six places; delete then takes the sixth.
+		pad.findViewById(R.id.tvBuy_cancle).performClick();
+		top.findViewById(R.id.tvTopup_submit).performClick();
+		pad = ShadowDialog.getLatestDialog();
+		EditText digits = (EditText) pad.findViewById(R.id.etBuy_pwd);
+		digits.append("1234567");
+		assertEquals(View.VISIBLE, pad.findViewById(R.id.tvBuy_pwd6).getVisibility());
+		digits.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		assertEquals(View.INVISIBLE, pad.findViewById(R.id.tvBuy_pwd6).getVisibility());
+		assertEquals(View.VISIBLE, pad.findViewById(R.id.tvBuy_pwd5).getVisibility());
+	}
+
+	@Test
+	public void balanceThatDidNotLoadIsTold() {
+		TopUpTel top = openTopUp(true);
+		((EditText) top.findViewById(R.id.etTopup_tel)).setText("13800000001");
+		top.findViewById(R.id.layoutTopup_tel11).performClick();
+		top.findViewById(R.id.tvTopup_submit).performClick();
+		AppRun.toast("网络连接失败，请稍后重试..");
 	}
 
 	/** Logs in, then opens 手机充值 on the Convenient tab and waits for its prices and balance. */
 	private TopUpTel openTopUp() {
-		main = ConvenientTest.convenientTab();
-		AppRun.logIn(main);
-		main.findViewById(R.id.layoutMain_convenient).performClick();
-		ViewGroup grid = (ViewGroup) main.findViewById(R.id.layoutConvenientF_main);
-		((ViewGroup) grid.getChildAt(0)).getChildAt(2).performClick();
-		final TopUpTel top = AppRun.open(main, TopUpTel.class);
+		final TopUpTel top = openTopUp(false);
 		AppRun.idleUntil("the prices", () -> !AppRun.text(top, R.id.tvTopup_tel11).isEmpty());
 		// The balance is kept for the check at submit, with nothing on screen.
 		AppRun.idleUntil("the balance", () -> ReflectionHelpers.getField(top, "balance") != null);
 		return top;
+	}
+
+	/** Logs in, then opens 手机充值 on the Convenient tab, with the network down if offline. */
+	private TopUpTel openTopUp(boolean offline) {
+		main = ConvenientTest.convenientTab();
+		AppRun.logIn(main);
+		main.findViewById(R.id.layoutMain_convenient).performClick();
+		AppRun.offline(offline);
+		ViewGroup grid = (ViewGroup) main.findViewById(R.id.layoutConvenientF_main);
+		((ViewGroup) grid.getChildAt(0)).getChildAt(2).performClick();
+		return AppRun.open(main, TopUpTel.class);
 	}
 
 	/** Types 13800000001, picks the tile, submits, types pwd on the pad and taps 确定. */
