@@ -25,9 +25,9 @@ public class AboutUs extends Activity {
 		webView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {  
-				// Every link is prefixed with BASEADDR and reloaded in this WebView. Returning
-				// true stops the WebView from loading the raw url itself.
-				view.loadUrl(Define.BASEADDR+url);  
+				// Every link, already an absolute address, is reloaded in this WebView. Returning
+				// true tells the WebView that the link is handled here.
+				view.loadUrl(url);  
 		        return true;
 		    }
 			

@@ -96,6 +96,7 @@ public class BannerDetails extends FrameLayout{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				listener.onItemClick(arg0, arg1, arg2, arg3);
 			}
 		});
 		addView(gallery, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -113,11 +114,16 @@ public class BannerDetails extends FrameLayout{
 		// 每5秒自动切换到下一张广告图片
 		Timer timer = new Timer();
 		// TimerTask runs on the Timer's own thread, which must not touch views, so each tick posts
-		// the switch to mHandler. The first switch comes after 5 s, then every 5 s.
+		// the switch to mHandler. The first switch comes after 5 s, then every 5 s, until the
+		// hosting screen is closed.
 		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
+				if (act.isFinishing()) {
+					timer.cancel();
+					return;
+				}
 				mHandler.post(new Runnable() {
 					
 					@Override

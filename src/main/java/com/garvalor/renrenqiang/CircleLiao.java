@@ -138,7 +138,10 @@ public class CircleLiao extends WindowsBase {
 			@Override
 			public void onClick(View arg0) {
 				// mapShare is only set after a successful showLiao load, and "title" is read from
-				// the last map loaded.
+				// the last map loaded; before that a tap does nothing.
+				if (mapShare == null) {
+					return;
+				}
 				String content = mapShare.get("title").toString();
                 umengShareUtils = new UmengShareUtils(act,content,"聊");
 				umengShareUtils.share();
@@ -188,8 +191,7 @@ public class CircleLiao extends WindowsBase {
 								final int code = jsobj.getInt("code");
 								final String msg=jsobj.getString("msg");
 								// Code 100 means success. Any other code shows the server's msg.
-								// Network and JSON failures are only printed, and the user sees
-								// nothing.
+								// Network and JSON failures show a fixed notice.
 								if(code==100){
 									mHandler.post(new Runnable() {
 										@Override
@@ -206,8 +208,10 @@ public class CircleLiao extends WindowsBase {
 								}										
 							} catch (NetConnectionException e) {
 								e.printStackTrace();
+								Data.getInstance().showTishiText(mcontext, "网络连接失败，请稍后重试..");
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Data.getInstance().showTishiText(mcontext, "网络连接失败，请稍后重试..");
 							} finally{
 								progressDlgEx.closeHandleThread();
 							}
@@ -229,8 +233,8 @@ public class CircleLiao extends WindowsBase {
 		new Thread (new Runnable() {
 		    public void run() {
 		        try {
-		        	// This method never closes the dialog itself. It is closed in showComment's
-		        	// finally, after the follow-up comment load.
+		        	// On success the dialog is closed in showComment's finally, after the
+		        	// follow-up comment load; on any failure it is closed here.
 		        	progressDlgEx.simpleModeShowHandleThread();
 					JSONObject jsobj = BaseDataService.chatInformation(Data.getInstance().userId);
 					int code = jsobj.getInt("code");
@@ -300,11 +304,17 @@ public class CircleLiao extends WindowsBase {
 								}		
 							}
 						});
+					}else{
+						progressDlgEx.closeHandleThread();
 					}
 				}catch (NetConnectionException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(mcontext, "网络连接失败，请稍后重试..");
+					progressDlgEx.closeHandleThread();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(mcontext, "网络连接失败，请稍后重试..");
+					progressDlgEx.closeHandleThread();
 				} 
 		    }
 		}).start();
@@ -466,8 +476,7 @@ public class CircleLiao extends WindowsBase {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} finally{
-					// This also closes the dialog opened by showLiao, which has no close of its
-					// own.
+					// This also closes the dialog opened by showLiao after a successful load.
 					progressDlgEx.closeHandleThread();
 				}
 		    }

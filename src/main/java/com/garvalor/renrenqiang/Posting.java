@@ -79,6 +79,9 @@ public class Posting extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.rrq_posting);
+		if (savedInstanceState != null) {
+			time = savedInstanceState.getLong("time");
+		}
 
 		factory = LayoutInflater.from(Posting.this);
 
@@ -352,6 +355,12 @@ public class Posting extends Activity {
 			iv1.setVisibility(View.VISIBLE);
 			iv1.setImageBitmap(bm);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("time", time);
 	}
 
 	@Override

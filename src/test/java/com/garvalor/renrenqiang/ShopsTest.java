@@ -1,6 +1,7 @@
 package com.garvalor.renrenqiang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -30,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -224,6 +227,28 @@ public class ShopsTest {
 				return shown(all, R.id.tvSCview_content).equals(Arrays.asList("排队有点久。", "面很筋道，汤头鲜。"));
 			}
 		});
+	}
+
+	/** A shop's photo banner hands a tap to its listener, and stops turning once its screen is closed. */
+	@Test
+	public void aPhotoBannerTellsItsListenerOfATapAndEndsWithItsScreen() throws Exception {
+		ItemList list = openCategory(AppRun.launch());
+		final int[] tapped = { -1 };
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		BannerDetails banner = new BannerDetails(list, new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				tapped[0] = position;
+			}
+		});
+		banner.gallery.performItemClick(null, 1, 1);
+		assertEquals(1, tapped[0]);
+		list.finish();
+		for (Thread timer : Thread.getAllStackTraces().keySet()) {
+			if (timer.getName().startsWith("Timer-") && !before.contains(timer)) {
+				timer.join(6000);
+				assertFalse(timer.isAlive());
+			}
+		}
 	}
 
 	/** Only a post's photos open full screen (the shop's photos do not): job 14's photo viewer. */

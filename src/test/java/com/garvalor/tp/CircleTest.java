@@ -35,9 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.garvalor.renrenqiang.CircleLiao;
 import com.garvalor.renrenqiang.CircleList;
@@ -250,6 +253,41 @@ public class CircleTest {
 		assertEquals("新开的早餐店/bot", AppRun.text(list.getChildAt(0), R.id.tvPost_title));
 		JSONArray listed = BaseDataService.postList(Data.getInstance().userId, "", 2, 1, 1).getJSONArray("results");
 		assertEquals(2, listed.getJSONObject(0).getString("imgs").split(",").length);
+	}
+
+	/** In native graphics, where a picture file that is not there decodes to nothing. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPhotoTakenWhileThePostingScreenWasRebuiltIsShown() throws Exception {
+		MainFrameActivity main = AppRun.launch();
+		ActivityController<Posting> posting = Robolectric.buildActivity(Posting.class,
+				new Intent(main, Posting.class).putExtra("columName", "食").putExtra("type", 2)).setup();
+		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+		choosePicture(posting.get(), DialogInterface.BUTTON_NEGATIVE);
+		Intent camera = shadowOf(posting.get()).getNextStartedActivity();
+		picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		// The system destroys the screen while the camera is open, and builds it again from its saved state.
+		Bundle saved = new Bundle();
+		posting.saveInstanceState(saved).pause().stop().destroy();
+		Posting again = Robolectric.buildActivity(Posting.class, posting.getIntent()).setup(saved).get();
+		shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+		assertTrue(again.findViewById(R.id.ivPosting_Img0).isShown());
+	}
+
+	@Test
+	public void aTopicThatFailsToLoadClosesItsWaitAndShareWaitsForIt() throws Exception {
+		MainFrameActivity main = AppRun.launch();
+		AppRun.logIn(main);
+		AppRun.offline(true);
+		main.findViewById(R.id.layoutMain_circle).performClick();
+		CircleLiao liao = (CircleLiao) find(main.getWindow().getDecorView(), CircleFrame.class).listView.get(2);
+		AppRun.toast("网络连接失败，请稍后重试..");
+		Object wait = ReflectionHelpers.getField(liao, "progressDlgEx");
+		AppRun.idleUntil("the wait shown and closed", () -> {
+			Dialog shown = ReflectionHelpers.getField(wait, "dialog");
+			return shown != null && !shown.isShowing();
+		});
+		liao.findViewById(R.id.layoutCL_share).performClick();
 	}
 
 	@Test

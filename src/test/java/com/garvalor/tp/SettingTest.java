@@ -44,6 +44,10 @@ public class SettingTest {
 		AboutUs about = AppRun.open(setting, AboutUs.class);
 		assertEquals(Define.BASEADDR + "RRQService/member/about",
 				shadowOf((WebView) about.findViewById(R.id.wv_aboutUs)).getLastLoadedUrl());
+		WebView page = (WebView) about.findViewById(R.id.wv_aboutUs);
+		String link = Define.BASEADDR + "RRQService/member/agreement";
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
+		assertEquals(link, shadowOf(page).getLastLoadedUrl());
 		about.findViewById(R.id.ivAboutUs_back).performClick();
 		assertTrue(about.isFinishing());
 
