@@ -212,8 +212,12 @@ public class Advertise extends Activity {
 					});
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(Advertise.this, "网络连接失败，请稍后重试..");
+					Advertise.this.finish();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(Advertise.this, "网络连接失败，请稍后重试..");
+					Advertise.this.finish();
 				} finally {
 					progressDlgEx.closeHandleThread();
 				}

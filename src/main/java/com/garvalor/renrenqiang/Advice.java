@@ -63,6 +63,7 @@ public class Advice extends Activity {
 								progressDlgEx.simpleModeShowHandleThread();
 								JSONObject jsobj = BaseDataService.feedBack(Data.getInstance().userId, content);
 								final int code = jsobj.getInt("code");
+								final String msg = jsobj.optString("msg");
 								mHandler.post(new Runnable() {
 									public void run() {
 										// Code 100 means the feedback was accepted. The screen
@@ -77,17 +78,19 @@ public class Advice extends Activity {
 
 											}).show();
 										} else {
-											// Any other code shows a popup with an empty message.
-											DialogUtils.showPopMsgInHandleThread(Advice.this, mHandler, "");
+											// Any other code shows the server's message in a popup.
+											DialogUtils.showPopMsgInHandleThread(Advice.this, mHandler, msg);
 										}
 									}
 								});
 							} catch (NetConnectionException e) {
-								// Network and JSON errors are only logged, so the user sees no
-								// message. The progress dialog still closes in finally.
+								// Network and JSON errors show a fixed notice. The progress dialog
+								// still closes in finally.
 								e.printStackTrace();
+								Data.getInstance().showTishiText(Advice.this, "网络连接失败，请稍后重试..");
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Data.getInstance().showTishiText(Advice.this, "网络连接失败，请稍后重试..");
 							} finally {
 								progressDlgEx.closeHandleThread();
 							}

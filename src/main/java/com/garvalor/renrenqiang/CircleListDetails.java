@@ -204,11 +204,13 @@ public class CircleListDetails extends Activity{
 								}
 							} catch (NetConnectionException e) {
 								e.printStackTrace();
+								Data.getInstance().showTishiText(CircleListDetails.this, "网络连接失败，请稍后重试..");
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Data.getInstance().showTishiText(CircleListDetails.this, "网络连接失败，请稍后重试..");
 							}finally{
 								// The dialog is closed on every path, including network and JSON
-								// errors. Those errors are only logged.
+								// errors, which also show a fixed notice.
 								progressDlgEx.closeHandleThread();
 							}
 						}
@@ -484,6 +486,12 @@ public class CircleListDetails extends Activity{
 										// back to 1.
 										comment_view.setOnClickListener(new View.OnClickListener() {
 											public void onClick(View v) {
+												if (!Data.getInstance().isLogin) {
+													Intent intent = new Intent();
+													intent.setClass(CircleListDetails.this, Login.class);
+													CircleListDetails.this.startActivityForResult(intent, 0);
+													return;
+												}
 												replyType = 2;
 												replyId = userIdId;
 												showCommentView(userName);
@@ -568,8 +576,10 @@ public class CircleListDetails extends Activity{
 
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(CircleListDetails.this, "网络连接失败，请稍后重试..");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(CircleListDetails.this, "网络连接失败，请稍后重试..");
 				}finally {
 					// Closed in finally so a failed vote request does not leave the dialog up.
 					progressDlgEx.closeHandleThread();

@@ -122,14 +122,17 @@ public class City extends Activity {
 									});
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Data.getInstance().showTishiText(City.this, "网络连接失败，请稍后重试..");
 								}
 							}
 						});
 					}
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(City.this, "网络连接失败，请稍后重试..");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(City.this, "网络连接失败，请稍后重试..");
 				} finally {
 					progressDlgEx.closeHandleThread();
 				}

@@ -125,6 +125,7 @@ public class Coupons extends Activity {
 			Timer mTimer = new Timer(); 
 			TimerTask mTimerTask = new TimerTask() {
 				public void run() {
+					mTimer.cancel();
 					mHandler.postDelayed(new Runnable() {
 	                     public void run() {
 	                    	 couponsList.startByType(couponstype);
@@ -151,6 +152,7 @@ public class Coupons extends Activity {
 			Timer mTimer = new Timer(); 
 			TimerTask mTimerTask = new TimerTask() {
 				public void run() {
+					mTimer.cancel();
 					mHandler.postDelayed(new Runnable() {
 	                     public void run() {
 	                    	 isCanClick = true;

@@ -149,8 +149,10 @@ public class CouponsComment extends Activity  {
 					finish();   
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(CouponsComment.this, "网络连接失败，请稍后重试..");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(CouponsComment.this, "网络连接失败，请稍后重试..");
 				}finally{
 					// Runs on success, on the early return for a code other than 100, and after a
 					// caught exception, so the progress dialog always closes.

@@ -403,8 +403,10 @@ public class ItemDetails extends Activity{
 					
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(ItemDetails.this, "网络连接失败，请稍后重试..");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(ItemDetails.this, "网络连接失败，请稍后重试..");
 				}
 			}
 		}).start();
