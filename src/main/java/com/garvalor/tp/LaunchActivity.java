@@ -19,7 +19,7 @@ import com.valnenix.exception.NetConnectionException;
 import com.valnenix.utils.JsonUtils;
 import com.valnenix.utils.SharedPreferencesUtils;
 import com.valnenix.utils.ui.ProgressDialogEx;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -75,7 +75,7 @@ public class LaunchActivity extends Activity {
 			.discCacheFileNameGenerator(new Md5FileNameGenerator())
 			.tasksProcessingOrder(QueueProcessingType.LIFO)
 			.discCacheFileCount(100)
-			.discCache(new UnlimitedDiscCache(cacheDir))
+			.discCache(new TotalSizeLimitedDiscCache(cacheDir, 50*1024*1024))
 			.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
 			.imageDownloader(new BaseImageDownloader(this, 5 * 1000, 30 * 1000))
 			.build();
@@ -107,6 +107,7 @@ public class LaunchActivity extends Activity {
 								        }
 								        @Override
 								        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+								        	timerd.start();
 								        }
 								        @Override
 								        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -120,14 +121,19 @@ public class LaunchActivity extends Activity {
 								
 								}catch(Exception e){
 									e.printStackTrace();
+									timerd.start();
 								}
 							}
 						});
+					}else{
+						timerd.start();
 					}
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					timerd.start();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					timerd.start();
 				} finally{
 					progressDlgEx.closeHandleThread();
 				}
@@ -188,8 +194,12 @@ public class LaunchActivity extends Activity {
 					}
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(LaunchActivity.this, "网络连接失败，请稍后重试..");
+					gotoMain();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(LaunchActivity.this, "网络连接失败，请稍后重试..");
+					gotoMain();
 				}
 			}
 		}).start();
@@ -255,6 +265,12 @@ public class LaunchActivity extends Activity {
     public void onPause() {
     	JPushInterface.onPause(this);
     	super.onPause();
+    }
+    @Override
+    protected void onDestroy() {
+    	// Backing out of the splash ends its countdown, so it logs in and opens nothing afterwards.
+    	timerd.cancel();
+    	super.onDestroy();
     }
 
 }

@@ -1,6 +1,7 @@
 package com.garvalor.tp;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -10,6 +11,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,6 +51,32 @@ public class LaunchTest {
 		remember("13800000001", "654321");
 		AppRun.launch();
 		assertFalse(Data.getInstance().isLogin);
+	}
+
+	@Test
+	public void noAdvertStillCountsDownToMain() throws Exception {
+		AppRun.fresh();
+		AppRun.offline(true);
+		opensMain(Robolectric.buildActivity(LaunchActivity.class).setup().get());
+		AppRun.fresh();
+		AppRun.backendData().put("advert", "gone.png");
+		opensMain(Robolectric.buildActivity(LaunchActivity.class).setup().get());
+	}
+
+	@Test
+	public void rememberedUserWithTheNetworkDownOpensMainNotLoggedIn() {
+		remember("13800000001", "123456");
+		LaunchActivity splash = AppRun.splash();
+		AppRun.offline(true);
+		AppRun.pass(Duration.ofSeconds(5));
+		AppRun.toast("网络连接失败，请稍后重试..");
+		opensMain(splash);
+		assertFalse(Data.getInstance().isLogin);
+	}
+
+	private static void opensMain(final LaunchActivity splash) {
+		AppRun.idleUntil("the main screen", () -> splash.isFinishing());
+		assertEquals(MainFrameActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static void remember(String name, String pwd) {
