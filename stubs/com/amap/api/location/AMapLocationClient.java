@@ -9,7 +9,8 @@ import android.os.Looper;
  * serves). There is no location device here: the place comes from the system property
  * "rrq.location" = "province,city,district,cityCode,latitude,longitude". Without the property the
  * place is the one the backend stand-in has data for; set empty (or incomplete), every fix fails.
- * startLocation delivers a fix at once on the main looper, then one each interval.
+ * startLocation delivers a fix at once on the main looper, then one each interval, until
+ * stopLocation.
  */
 public class AMapLocationClient {
 
@@ -46,6 +47,11 @@ public class AMapLocationClient {
 			started = true;
 			handler.post(fix);
 		}
+	}
+
+	public void stopLocation() {
+		started = false;
+		handler.removeCallbacks(fix);
 	}
 
 	private static AMapLocation readFix() {

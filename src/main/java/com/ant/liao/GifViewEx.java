@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -39,21 +40,26 @@ public class GifViewEx {
 	public void start() {
 		currentIdx = 0;
 
+		// A new start replaces the earlier one, so no two timers share the frame index.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		TimerTask task = new TimerTask() {
 
 			@Override
 			public void run() {
-				// Frames play once. Past the last index the task keeps running but changes
-				// nothing, so the last frame stays shown.
+				// Frames play once. Past the last index the timer ends, so the last frame stays
+				// shown.
 				if (currentIdx < imgArr.size()) {
 					String str = imgArr.get(currentIdx).toString();
 					AssetManager assets = context.getAssets();
 					try {
 						// Decoding runs on the timer thread. Only setImageDrawable is posted to
 						// mHandler, which runs on the thread that created this object.
-						final Drawable img = Drawable.createFromStream(
-								assets.open(str), null);
+						InputStream in = assets.open(str);
+						final Drawable img = Drawable.createFromStream(in, null);
+						in.close();
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -65,6 +71,8 @@ public class GifViewEx {
 						// advances.
 						e.printStackTrace();
 					}
+				} else {
+					timer.cancel();
 				}
 				currentIdx++;
 			}

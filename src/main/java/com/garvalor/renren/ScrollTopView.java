@@ -36,6 +36,9 @@ public class ScrollTopView extends LinearLayout {
 		this.articleList=articleList;
 		if(articleList!=null){
 			removeAllViews();
+			// Clears any pending tick first, so repeated setData calls keep a single timer chain
+			// and a shorter list is not turned by the old one.
+			cancelAuto();//先终止之前的滚动
 			Log.i("tag", articleList.size()+"");
 			int size=articleList.size();
 			for(int i=0;i<size;i++){
@@ -45,9 +48,6 @@ public class ScrollTopView extends LinearLayout {
 			// item shows at a time.
 			if(articleList.size()>3){
 				getLayoutParams().height=dip2px(50);
-	            // Clears any pending tick before scheduling, so repeated setData calls keep a
-	            // single timer chain.
-	            cancelAuto();//先终止之前的滚动
 				mHandler.sendEmptyMessageDelayed(0, DURING_TIME);
 				smoothScrollBy(0, dip2px(50));
 			}

@@ -87,6 +87,7 @@ public class HomeFrame extends WindowsBase implements AMapLocationListener
 	
 	/**地图**/
 	public AMapLocationClientOption mLocationOption = null;
+	private AMapLocationClient mlocationClient;
 	SimpleDateFormat sdf;
 	SimpleDateFormat sdfSfm;
 	private TextView tvHome_address;
@@ -126,7 +127,7 @@ public class HomeFrame extends WindowsBase implements AMapLocationListener
 		sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		
 		//启动定位
-		AMapLocationClient mlocationClient = new AMapLocationClient(mAc);
+		mlocationClient = new AMapLocationClient(mAc);
 		mLocationOption =new AMapLocationClientOption();
 		mlocationClient.setLocationListener(this);
 		mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
@@ -647,15 +648,21 @@ public class HomeFrame extends WindowsBase implements AMapLocationListener
 				
 			}else
 			{
-				isReceiveMian=1;
-				layoutHome_qiang.setBackgroundResource(R.drawable.home_26);
-				if(animatorSet!=null)
-				{
-					
-					layoutHome_qiang.getLayoutParams().width=ww;
-					layoutHome_qiang.getLayoutParams().height=hh;
-					animatorSet.cancel();
-				}
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() 
+					{
+						isReceiveMian=1;
+						layoutHome_qiang.setBackgroundResource(R.drawable.home_26);
+						if(animatorSet!=null)
+						{
+							
+							layoutHome_qiang.getLayoutParams().width=ww;
+							layoutHome_qiang.getLayoutParams().height=hh;
+							animatorSet.cancel();
+						}
+					}
+				});
 			}
 		} catch (NetConnectionException e) {
 			e.printStackTrace();
@@ -744,6 +751,12 @@ public class HomeFrame extends WindowsBase implements AMapLocationListener
 				public void onClick(View v) 
 				{
 					int index=(Integer)v.getTag();
+					// An image with no entry in the latest refresh (none loaded yet, or fewer than
+					// four) does nothing.
+					if(index>=listTuiId.size())
+					{
+						return;
+					}
 					String shopId=(String) listTuiId.get(index);
 					String type=(String) listTuiType.get(index);
 			    	// An empty shopId leaves the click with no effect.
@@ -792,9 +805,19 @@ public class HomeFrame extends WindowsBase implements AMapLocationListener
 
 			animatorSet.addListener(new AnimatorListenerAdapter() {
 			@Override
+			public void onAnimationCancel(Animator animation) {
+				// A cancelled heartbeat stays stopped; showMian builds a new one when the button can
+				// be grabbed again.
+				animatorSet = null;
+			}
+			@Override
 			public void onAnimationEnd(Animator animation) {
-				// Restarting on every end turns the one-shot set into a repeating heartbeat.
-				animatorSet.start();
+				// Restarting on every end that is no cancel turns the one-shot set into a repeating
+				// heartbeat.
+				if(animatorSet!=null)
+				{
+					animatorSet.start();
+				}
 		}});
 			animatorSet.start();
 	}
@@ -1411,6 +1434,15 @@ public class HomeFrame extends WindowsBase implements AMapLocationListener
 			  } 
 			}; 
 			timer3.schedule(task3, 0L, 60*1000L); 
+			mlocationClient.startLocation();
+	}
+	
+	@Override
+	public void onPause() 
+	{
+		super.onPause();
+		// Locating stops while the frame is left; onResume starts it again.
+		mlocationClient.stopLocation();
 	}
 	
 	/**

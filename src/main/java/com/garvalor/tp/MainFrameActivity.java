@@ -194,6 +194,7 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 					circleFrame = new CircleFrame(MainFrameActivity.this);
 				}
 				vfMain.addView(circleFrame, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+				circleFrame.onResume();
 			}
 			
 			if ("ConvenientFrame".equals(key)) {
@@ -211,6 +212,7 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 				userFrame.onResume();
 			}
 			setMenuBg(key);
+			currentDlgKey = key;
 		}
 	}
 

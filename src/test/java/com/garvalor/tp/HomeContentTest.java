@@ -13,6 +13,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garvalor.renren.ScrollTopView;
 import com.garvalor.renrenqiang.Advertise;
 import com.garvalor.renrenqiang.ItemDetails;
 import com.garvalor.renrenqiang.R;
@@ -47,6 +48,17 @@ public class HomeContentTest {
 		assertEquals(Advertise.class.getName(), ad.getComponent().getClassName());
 		assertEquals("1", ad.getStringExtra("smallcardId"));
 		assertEquals("card1.png,card2.png", ad.getStringExtra("url"));
+	}
+
+	@Test
+	public void bannerOffTheScreenTurnsNoMore() {
+		MainFrameActivity main = AppRun.launch();
+		final Gallery banner = banner(main, null);
+		main.findViewById(R.id.layoutMain_user).performClick();
+		int shown = banner.getSelectedItemPosition();
+		final long end = System.currentTimeMillis() + 6000;
+		AppRun.idleUntil("six seconds", () -> System.currentTimeMillis() > end);
+		assertEquals(shown, banner.getSelectedItemPosition());
 	}
 
 	@Test
@@ -86,6 +98,14 @@ public class HomeContentTest {
 		AppRun.pass(Duration.ofSeconds(2));
 		before.add(before.remove(0));
 		assertEquals(before, rows(ticker));
+		// fewer news later: three stay put, none leave the ticker empty
+		List<String> three = new ArrayList<String>(before.subList(0, 3));
+		((ScrollTopView) ticker).setData(new ArrayList<String>(three));
+		AppRun.pass(Duration.ofSeconds(3));
+		assertEquals(three, rows(ticker));
+		((ScrollTopView) ticker).setData(new ArrayList<String>());
+		AppRun.pass(Duration.ofSeconds(3));
+		assertEquals(0, ticker.getChildCount());
 	}
 
 	@Test
@@ -103,6 +123,17 @@ public class HomeContentTest {
 		final ItemDetails shop = AppRun.open(main, ItemDetails.class);
 		AppRun.idleUntil("the shop's details", () -> "湖滨影城".equals(
 				((TextView) shop.findViewById(R.id.tvItemDetails_shopName)).getText().toString()));
+	}
+
+	@Test
+	public void fewerThanFourRecommendationsLeaveTheLastTileInert() throws Exception {
+		LaunchActivity splash = AppRun.splash();
+		AppRun.backendData().getJSONArray("recommend").remove(3);
+		MainFrameActivity main = AppRun.main(splash);
+		final ImageView third = (ImageView) main.findViewById(R.id.ivHome_tuijian3);
+		AppRun.idleUntil("tile3.png", () -> AppRun.shows(third, "tile3.png"));
+		main.findViewById(R.id.ivHome_tuijian4).performClick();
+		assertNull(shadowOf(main).peekNextStartedActivity());
 	}
 
 	/** The banner's gallery once it shows its first image; a new one when old is given. */

@@ -10,16 +10,21 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ant.liao.GifViewEx;
 import com.garvalor.renrenqiang.R;
 import com.valnenix.utils.ui.CustomProgressDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +90,10 @@ public class HomeGrabTest {
 		button.performClick();
 		grabDialog();
 		state(button, R.drawable.home_27);
+		// the heartbeat has stopped
+		float scale = button.getScaleX();
+		AppRun.pass(Duration.ofMillis(500));
+		assertEquals(scale, button.getScaleX(), 0f);
 		button.performClick();
 		AppRun.idleUntil("the refusal", () -> "您已经抢过了..".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(9, coupon("6").getInt("leftNum"));
@@ -112,6 +121,31 @@ public class HomeGrabTest {
 		button.performClick();
 		overlay(main, R.drawable.open_empty2);
 		assertEquals(3, AppRun.backendData().getJSONArray("userCoupons").length());
+	}
+
+	@Test
+	public void successFramesPlayOnceAndTheirTimerEnds() {
+		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+		GifViewEx gif = new GifViewEx(view, RuntimeEnvironment.getApplication());
+		gif.setImgArr(Arrays.asList("hb11.png", "hb12.png"));
+		Set<Thread> before = timers();
+		gif.start();
+		gif.start();
+		AppRun.idleUntil("the frames' timers to end", () -> {
+			Set<Thread> now = timers();
+			now.removeAll(before);
+			return view.getDrawable() != null && now.isEmpty();
+		});
+	}
+
+	private static Set<Thread> timers() {
+		Set<Thread> timers = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-") && t.isAlive()) {
+				timers.add(t);
+			}
+		}
+		return timers;
 	}
 
 	/** The strip's cards once it holds count of them, first being other than old. */

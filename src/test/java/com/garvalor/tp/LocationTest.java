@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +49,15 @@ public class LocationTest {
 			main.findViewById(R.id.layoutMain_convenient).performClick();
 			AppRun.toast("尚未定到当前位置..");
 			assertEquals(HomeFrame.class, ((ViewFlipper) main.findViewById(R.id.vf_main)).getCurrentView().getClass());
+			// locating stops while Home is left, and starts again on return
+			main.findViewById(R.id.layoutMain_next).performClick();
+			ShadowToast.reset();
+			for (int i = 0; i < 5; i++) {
+				AppRun.pass(Duration.ofSeconds(1));
+			}
+			assertNull(ShadowToast.getTextOfLatestToast());
+			main.findViewById(R.id.layoutMain_home).performClick();
+			AppRun.toast("获取位置信息失败..");
 		} finally {
 			System.clearProperty("rrq.location");
 		}

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.garvalor.renrenqiang.Login;
 import com.garvalor.renrenqiang.R;
+import com.valnenix.utils.ui.WindowsBase;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
@@ -43,6 +44,11 @@ public class MainTabsTest {
 		login.findViewById(R.id.tvLogin_sumbit).performClick();
 		AppRun.returnTo(login, main);
 		assertTab(main, CircleFrame.class, R.id.ivMain_circle, R.drawable.home_08);
+		// a window opened on a tab stays when that tab is tapped again
+		WindowsBase window = new WindowsBase(main);
+		main.showWindow(window);
+		main.findViewById(R.id.layoutMain_circle).performClick();
+		assertEquals(window, ((ViewFlipper) main.findViewById(R.id.vf_main)).getCurrentView());
 
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();

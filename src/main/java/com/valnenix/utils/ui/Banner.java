@@ -50,6 +50,7 @@ public class Banner extends FrameLayout {
 	Map map;
 	String Url;
 	private Activity act;
+	private Timer timer;
 
 
 
@@ -135,7 +136,7 @@ public class Banner extends FrameLayout {
 				FrameLayout.LayoutParams.FILL_PARENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
 		paramsTil.gravity = Gravity.BOTTOM;
-		Timer timer= new Timer();
+		timer= new Timer();
 		TimerTask timerTask = new TimerTask() {
 			
 			
@@ -160,6 +161,13 @@ public class Banner extends FrameLayout {
 	}
 	
 	TextView tvTitle;
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// A banner taken off the screen turns no more; its holder builds a new one.
+		timer.cancel();
+	}
 
 	@Override
 	protected void onMeasure(int widthSpec, int heightSpec) {
