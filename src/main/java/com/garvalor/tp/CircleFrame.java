@@ -134,6 +134,8 @@ public class CircleFrame extends WindowsBase implements View.OnClickListener {
 			public void run() {
 				CircleList v = (CircleList) listView.get(0);
 				v.show();
+				// One run only: the timer's thread ends with it.
+				mTimer.cancel();
 			}
 		};
 		mTimer.schedule(mTimerTask, 500);

@@ -165,8 +165,10 @@ public class ConvenientFrame extends WindowsBase {
 					}
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(act, "网络连接失败，请稍后重试..");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(act, "网络连接失败，请稍后重试..");
 				} finally {
 					// Closes the progress dialog on success, on a caught error, and on non-100
 					// codes.

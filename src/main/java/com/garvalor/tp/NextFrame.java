@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valnenix.data.BaseDataService;
+import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
 import com.valnenix.utils.DateUtils;
 import com.valnenix.utils.JsonUtils;
@@ -123,6 +124,19 @@ public class NextFrame extends WindowsBase {
         timeNowSFM = dfsfm.format(new Date());
         show();
         showQiangMian();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The countdowns stop while the page is left; onResume reloads the page and starts them
+        // again.
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (timerQM != null) {
+            timerQM.cancel();
+        }
     }
 
     /**
@@ -300,6 +314,8 @@ public class NextFrame extends WindowsBase {
                                         }
                                         //明日V特:
                                         if (istoday == 2) {
+                                            tvNext_bannerName.setText("下一场V特派送时间");
+                                            tvNext_bannerDate.setVisibility(View.VISIBLE);
                                             tvNext_bannerDate.setText("明日：");
                                             tvNext_bannerTime.setText(startTime + "-" + endTime);
                                             tvNext_bannerNum.setText("将要送出" + price + "V特");
@@ -318,7 +334,12 @@ public class NextFrame extends WindowsBase {
                                     layoutNext_couponsEmpty.setVisibility(View.GONE);
                                     // Cards are rebuilt from scratch on each refresh. Without
                                     // clearing first, every onResume would append a duplicate set.
+                                    // The old cards' countdowns end with them.
                                     layoutNext_coupons.removeAllViews();
+                                    if (timer != null) {
+                                        timer.cancel();
+                                        timer = null;
+                                    }
                                     for (int j = 0; j < list.size(); j++) {
                                         Map map = (Map) list.get(j);
                                         String startTime = map.get("startTime").toString();
@@ -365,6 +386,12 @@ public class NextFrame extends WindowsBase {
                                         }
 
                                     }
+                                    // All of today's coupons ended and none is for tomorrow: the
+                                    // empty placeholder shows, as for an empty list.
+                                    if (layoutNext_coupons.getChildCount() == 0) {
+                                        layoutNext_coupons.setVisibility(View.GONE);
+                                        layoutNext_couponsEmpty.setVisibility(View.VISIBLE);
+                                    }
                                 }
                             }
                         });
@@ -376,8 +403,10 @@ public class NextFrame extends WindowsBase {
                     }
                 } catch (NetConnectionException e) {
                     e.printStackTrace();
+                    Data.getInstance().showTishiText(mcontext, "获取信息失败，请稍后重试..");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Data.getInstance().showTishiText(mcontext, "获取信息失败，请稍后重试..");
                 } finally {
                     // Runs on success, on a non-100 code and on a caught exception, so the
                     // progress dialog never stays open after the request.
@@ -510,11 +539,11 @@ public class NextFrame extends WindowsBase {
                             String strTime = DateUtils.formatDateToStr(new Date(), "HH:mm:ss.SSSS");
                             Date date1 = DateUtils.parseStrToDate(strDate + " " + strTime, "yyyy-MM-dd HH:mm:ss.SSSS");
                             long secondsLen = (entime.getTime() - date1.getTime());
-                            // When the end is reached the timer stops and the label keeps its last
-                            // value. It does not switch to the ended state until the next
-                            // onResume.
+                            // When the end is reached this card's countdown stops and the label
+                            // keeps its last value. It does not switch to the ended state until
+                            // the next onResume.
                             if (secondsLen <= 0) {
-                                timer.cancel();
+                                cancel();
                             } else {
                                 tvNextViewO_time.setText(secToTimeMill(secondsLen));
                             }
@@ -529,10 +558,8 @@ public class NextFrame extends WindowsBase {
         }
         //不是第一次启动
         else {
-            // A cancelled java.util.Timer cannot take new tasks, so a fresh Timer is needed before
-            // scheduling again.
-            timer.cancel();
-            timer = new Timer();
+            // Another running card of the same refresh: its countdown joins the running timer, so
+            // every card counts down.
             TimerTask task = new TimerTask() {
                 public void run() {
                     mHandler.post(new Runnable() {
@@ -543,7 +570,7 @@ public class NextFrame extends WindowsBase {
                             Date date1 = DateUtils.parseStrToDate(strDate + " " + strTime, "yyyy-MM-dd HH:mm:ss.SSSS");
                             long secondsLen = (entime.getTime() - date1.getTime());
                             if (secondsLen <= 0) {
-                                timer.cancel();
+                                cancel();
                             } else {
                                 tvNextViewO_time.setText(secToTimeMill(secondsLen));
                             }
@@ -640,8 +667,8 @@ public class NextFrame extends WindowsBase {
     }
 
     /**
-     * Starts the grab window's countdown in tvNext_xianShi. Like the coupon timer, a second call
-     * cancels the earlier timerQM, so only one countdown runs at a time.
+     * Starts the grab window's countdown in tvNext_xianShi. A second call cancels the earlier
+     * timerQM, so only one countdown runs at a time.
      */
     private void showQiangTime(final Date entime, final Date nowtime) {
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -471,7 +472,14 @@ public class UserFrame extends WindowsBase {
 				ImageUtils.saveJPEGImage(fileUlr,bm, bm.getWidth(), bm.getHeight(), 100);
 				final String imagePath = fileUlr;
 				// The new avatar is shown before the upload finishes and stays shown whatever the
-				// server answers.
+				// server answers; if no answer comes (network or reply broken), the old one returns.
+				final Drawable before = ivI_image.getDrawable();
+				final Runnable unsaved = new Runnable() {
+					@Override
+					public void run() {
+						ivI_image.setImageDrawable(before);
+					}
+				};
 				ivI_image.setImageBitmap(bm);
 				new Thread(new Runnable() {
 					@Override
@@ -494,8 +502,12 @@ public class UserFrame extends WindowsBase {
 							});
 						} catch (NetConnectionException e) {
 							e.printStackTrace();
+							Data.getInstance().showTishiText(act, "网络连接失败，请稍后重试..");
+							mHandler.post(unsaved);
 						}catch (JSONException e) {
 							e.printStackTrace();
+							Data.getInstance().showTishiText(act, "网络连接失败，请稍后重试..");
+							mHandler.post(unsaved);
 						}finally {
 							progressDlgEx.closeHandleThread();
 						}

@@ -42,11 +42,12 @@ public class NextFrameTest {
 		// the small-card round under way
 		assertEquals("V特派送进行中..", AppRun.text(screen, R.id.tvNext_bannerTime));
 		assertEquals("派送仅剩100.0V特", AppRun.text(screen, R.id.tvNext_bannerNum));
-		// today's two coupons; the last one started counts down to its end
+		// today's two coupons, both under way, each counts down to its end
 		View today = cards.getChildAt(0);
 		assertEquals("餐饮", AppRun.text(today, R.id.tvNextViewO_name));
 		assertEquals("20元代金券，限时抢", AppRun.text(today, R.id.tvNextViewO_introduce));
 		assertEquals("5张", AppRun.text(today, R.id.tvNextViewO_leftNum));
+		AppRun.idleUntil("the first card's countdown", () -> AppRun.text(today, R.id.tvNextViewO_time).matches("02:5\\d:\\d\\d\\.\\d{3}"));
 		View last = cards.getChildAt(1);
 		assertEquals("家居", AppRun.text(last, R.id.tvNextViewO_name));
 		AppRun.idleUntil("the card's countdown", () -> AppRun.text(last, R.id.tvNextViewO_time).matches("02:5\\d:\\d\\d\\.\\d{3}"));
@@ -57,6 +58,8 @@ public class NextFrameTest {
 		assertEquals("出行", AppRun.text(tomorrow, R.id.tvNextViewL_name));
 		assertTrue(AppRun.text(tomorrow, R.id.tvNextViewL_time).matches("\\d\\d:\\d\\d:\\d\\d-\\d\\d:\\d\\d:\\d\\d"));
 		assertEquals(View.VISIBLE, tomorrow.findViewById(R.id.ivNextViewL_tomorrow).getVisibility());
+		String first = AppRun.text(today, R.id.tvNextViewO_time);
+		AppRun.idleUntil("the first card to tick", () -> !AppRun.text(today, R.id.tvNextViewO_time).equals(first));
 		// the free-coupon grab window is open: it counts down to its end
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutNext_xianShi).getVisibility());
 		assertEquals(R.drawable.home_25, shadowOf(((ImageView) screen.findViewById(R.id.ivNext_xianShi)).getDrawable()).getCreatedFromResId());
