@@ -551,8 +551,10 @@ public class CircleLiao extends WindowsBase {
 					});							
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(mcontext, "网络连接失败，请稍后重试..");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(mcontext, "网络连接失败，请稍后重试..");
 				} finally{
 					progressDlgEx.closeHandleThread();
 				}
@@ -588,8 +590,10 @@ public class CircleLiao extends WindowsBase {
 					});							
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(mcontext, "网络连接失败，请稍后重试..");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(mcontext, "网络连接失败，请稍后重试..");
 				} finally{
 					progressDlgEx.closeHandleThread();
 				}

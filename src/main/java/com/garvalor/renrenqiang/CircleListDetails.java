@@ -618,8 +618,10 @@ public class CircleListDetails extends Activity{
 
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(CircleListDetails.this, "网络连接失败，请稍后重试..");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(CircleListDetails.this, "网络连接失败，请稍后重试..");
 				}finally {
 					progressDlgEx.closeHandleThread();
 				}

@@ -172,11 +172,13 @@ public class Posting extends Activity {
 								});
 							} catch (NetConnectionException e) {
 								e.printStackTrace();
+								Data.getInstance().showTishiText(Posting.this, "发帖失败");
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Data.getInstance().showTishiText(Posting.this, "发帖失败");
 							} finally {
-								// Network and JSON failures only close the progress dialog. No
-								// error dialog appears in those cases.
+								// Network and JSON failures show 发帖失败 as a notice instead of the
+								// error dialog.
 								progressDlgEx.closeHandleThread();
 							}
 						}
