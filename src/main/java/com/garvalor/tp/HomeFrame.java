@@ -702,10 +702,10 @@ public class HomeFrame extends WindowsBase implements AMapLocationListener
 				    //刷新时清除上次的推荐数据
 				    listTuiId.clear();
 				    listTuiType.clear();
-				    for(int i=0;i<list.size();i++)
+				    for(int i=0;i<list.size()&&i<listTuijian.size();i++)
 				    {
 				    	// Entry i from the server fills the i-th of the four recommend image
-				    	// views.
+				    	// views; entries past the fourth have no view.
 				    	ImageView imgview=(ImageView)listTuijian.get(i);
 				    	Map map=(Map)list.get(i);
 				    	String bgimg=map.get("bgimg").toString();

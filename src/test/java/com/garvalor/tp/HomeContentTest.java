@@ -136,6 +136,15 @@ public class HomeContentTest {
 		assertNull(shadowOf(main).peekNextStartedActivity());
 	}
 
+	@Test
+	public void aFifthRecommendationHasNoTile() throws Exception {
+		LaunchActivity splash = AppRun.splash();
+		AppRun.backendData().getJSONArray("recommend").put(new JSONObject().put("bgimg", "tile1.png").put("shopId", "1"));
+		MainFrameActivity main = AppRun.main(splash);
+		final ImageView fourth = (ImageView) main.findViewById(R.id.ivHome_tuijian4);
+		AppRun.idleUntil("tile4.png", () -> AppRun.shows(fourth, "tile4.png"));
+	}
+
 	/** The banner's gallery once it shows its first image; a new one when old is given. */
 	private static Gallery banner(MainFrameActivity main, final Gallery old) {
 		final ViewGroup holder = (ViewGroup) main.findViewById(R.id.layoutHome_banner);
