@@ -341,10 +341,11 @@ public class HomeFrame extends WindowsBase implements AMapLocationListener
 										 @Override 
 										 public void run() { 
 											 dialog.cancel(); 
+											 timer.cancel();
 										 	} 
 										}; 
 									 // The dialog is cancelled from the Timer thread 3000 ms after
-									 // it is shown.
+									 // it is shown, and the timer's thread ends with it.
 									 timer.schedule(task, 3000L); 
 									 
 									}else
@@ -1038,6 +1039,7 @@ public class HomeFrame extends WindowsBase implements AMapLocationListener
 					 @Override 
 					 public void run() { 
 						 dialog.cancel(); 
+						 timer.cancel();
 					 	} 
 					}; 
 					 timer.schedule(task, 3000L); 
