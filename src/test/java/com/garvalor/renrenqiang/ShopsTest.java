@@ -234,7 +234,7 @@ public class ShopsTest {
 	public void aPhotoBannerTellsItsListenerOfATapAndEndsWithItsScreen() throws Exception {
 		ItemList list = openCategory(AppRun.launch());
 		final int[] tapped = { -1 };
-		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Set<Thread> before = AppRun.timers();
 		BannerDetails banner = new BannerDetails(list, new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				tapped[0] = position;
@@ -243,11 +243,11 @@ public class ShopsTest {
 		banner.gallery.performItemClick(null, 1, 1);
 		assertEquals(1, tapped[0]);
 		list.finish();
-		for (Thread timer : Thread.getAllStackTraces().keySet()) {
-			if (timer.getName().startsWith("Timer-") && !before.contains(timer)) {
-				timer.join(6000);
-				assertFalse(timer.isAlive());
-			}
+		Set<Thread> started = AppRun.timers();
+		started.removeAll(before);
+		for (Thread timer : started) {
+			timer.join(6000);
+			assertFalse(timer.isAlive());
 		}
 	}
 

@@ -25,6 +25,8 @@ import com.valnenix.data.Data;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -225,6 +227,17 @@ public final class AppRun {
 	/** Points the app's calls at a closed loopback port (true), as when the network is down, or back at the backend. */
 	public static void offline(boolean down) {
 		Define.BASEADDR = down ? "http://127.0.0.1:1/" : Backend.start();
+	}
+
+	/** The running threads of java.util.Timers (each named "Timer-N"). */
+	public static Set<Thread> timers() {
+		Set<Thread> timers = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-") && t.isAlive()) {
+				timers.add(t);
+			}
+		}
+		return timers;
 	}
 
 	/** Waits for the notice (toast) text. */

@@ -16,7 +16,6 @@ import com.valnenix.utils.ui.CustomProgressDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -128,24 +127,14 @@ public class HomeGrabTest {
 		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
 		GifViewEx gif = new GifViewEx(view, RuntimeEnvironment.getApplication());
 		gif.setImgArr(Arrays.asList("hb11.png", "hb12.png"));
-		Set<Thread> before = timers();
+		Set<Thread> before = AppRun.timers();
 		gif.start();
 		gif.start();
 		AppRun.idleUntil("the frames' timers to end", () -> {
-			Set<Thread> now = timers();
+			Set<Thread> now = AppRun.timers();
 			now.removeAll(before);
 			return view.getDrawable() != null && now.isEmpty();
 		});
-	}
-
-	private static Set<Thread> timers() {
-		Set<Thread> timers = new HashSet<Thread>();
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getName().startsWith("Timer-") && t.isAlive()) {
-				timers.add(t);
-			}
-		}
-		return timers;
 	}
 
 	/** The strip's cards once it holds count of them, first being other than old. */

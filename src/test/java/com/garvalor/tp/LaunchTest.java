@@ -1,7 +1,6 @@
 package com.garvalor.tp;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -57,10 +56,10 @@ public class LaunchTest {
 	public void noAdvertStillCountsDownToMain() throws Exception {
 		AppRun.fresh();
 		AppRun.offline(true);
-		opensMain(Robolectric.buildActivity(LaunchActivity.class).setup().get());
+		AppRun.main(Robolectric.buildActivity(LaunchActivity.class).setup().get());
 		AppRun.fresh();
 		AppRun.backendData().put("advert", "gone.png");
-		opensMain(Robolectric.buildActivity(LaunchActivity.class).setup().get());
+		AppRun.main(Robolectric.buildActivity(LaunchActivity.class).setup().get());
 	}
 
 	@Test
@@ -70,13 +69,8 @@ public class LaunchTest {
 		AppRun.offline(true);
 		AppRun.pass(Duration.ofSeconds(5));
 		AppRun.toast("网络连接失败，请稍后重试..");
-		opensMain(splash);
+		AppRun.main(splash);
 		assertFalse(Data.getInstance().isLogin);
-	}
-
-	private static void opensMain(final LaunchActivity splash) {
-		AppRun.idleUntil("the main screen", () -> splash.isFinishing());
-		assertEquals(MainFrameActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static void remember(String name, String pwd) {
