@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 12-14: category lists, shop search, shop details. */
+/** Category lists, shop search, shop details. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopsTest {
 
@@ -251,7 +251,7 @@ public class ShopsTest {
 		}
 	}
 
-	/** Only a post's photos open full screen (the shop's photos do not): job 14's photo viewer. */
+	/** Only a post's photos open full screen (the shop's photos do not). */
 	@Test
 	public void aPhotoOpensFullScreenAndATapClosesIt() {
 		MainFrameActivity main = AppRun.launch();

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Home tab jobs 5 to 8: banner, small-card ad, news ticker, recommended shops. */
+/** Home tab: banner, small-card ad, news ticker, recommended shops. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeContentTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Home tab jobs 9 and 10: limited-time coupons and the free coupon, with each answer to a grab. */
+/** Home tab: limited-time coupons and the free coupon, with each answer to a grab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeGrabTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** Job 24: login (remember me), register, forgotten password. */
+/** Login (remember me), register, forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

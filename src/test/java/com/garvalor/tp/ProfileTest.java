@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Jobs 25 (profile and avatar), 26 (nickname) and 33 (balance, customer service) on the Me tab. */
+/** Profile and avatar, nickname, balance and customer service on the Me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

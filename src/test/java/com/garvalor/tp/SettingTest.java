@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
 
-/** Job 32: settings. */
+/** Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 27: the daily sign-in calendar. */
+/** The daily sign-in calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
