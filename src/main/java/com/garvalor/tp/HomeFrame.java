@@ -1266,11 +1266,11 @@ public class HomeFrame extends WindowsBase implements AMapLocationListener
 	{   
 		 WindowManager wm = (WindowManager) mAc.getSystemService(Context.WINDOW_SERVICE);
 		  int width = wm.getDefaultDisplay().getWidth();
-		  int xx=SystemUtil.dpToPx(mAc, 70);
+		  int rightMargin=SystemUtil.dpToPx(mAc, 70);
 	      // The gallery slides from x=80 to screen width minus content length minus 70dp. For
-	      // example, with width 1080, five cards of 420 px (length 2100) and xx 210, it ends at
+	      // example, with width 1080, five cards of 420 px (length 2100) and rightMargin 210, it ends at
 	      // -1230. It takes 1200 ms per card, so five cards take 6000 ms.
-	      Animation translateAnimation = new TranslateAnimation(80, -length-xx+width, 0, 0);  
+	      Animation translateAnimation = new TranslateAnimation(80, -length-rightMargin+width, 0, 0);  
 	      translateAnimation.setDuration(xianshiSize*1200);   
 	      mGallery.startAnimation(translateAnimation);  
 	      translateAnimation.setAnimationListener(new TranslateAnimation.AnimationListener() {
@@ -1294,8 +1294,8 @@ public class HomeFrame extends WindowsBase implements AMapLocationListener
 	{   
 		 WindowManager wm = (WindowManager) mAc.getSystemService(Context.WINDOW_SERVICE);
 		  int width = wm.getDefaultDisplay().getWidth();
-		  int xx=SystemUtil.dpToPx(mAc, 70);
-	      Animation translateAnimation = new TranslateAnimation(-length-xx+width, 80, 0, 0);  
+		  int rightMargin=SystemUtil.dpToPx(mAc, 70);
+	      Animation translateAnimation = new TranslateAnimation(-length-rightMargin+width, 80, 0, 0);  
 	      translateAnimation.setDuration(xianshiSize*1200); 
 	      mGallery.startAnimation(translateAnimation);    
 	      translateAnimation.setAnimationListener(new TranslateAnimation.AnimationListener() {
