@@ -571,7 +571,7 @@ public class HomeFrame extends WindowsBase implements AMapLocationListener
 			ww=layoutHome_qiang.getLayoutParams().width;
 		    hh=layoutHome_qiang.getLayoutParams().height;
 		}
-		final int www=ww;
+		final int qiangWidth=ww;
 		new Thread(new Runnable() {
 		@Override
 		public void run() 
@@ -829,11 +829,11 @@ public class HomeFrame extends WindowsBase implements AMapLocationListener
 	 */
 	private void getXianShiQiang()
 	{
-		int www=Data.getInstance().mwidth;
+		int screenWidth=Data.getInstance().mwidth;
 	  	int mhight=Data.getInstance().mhight;
 	  	
 		// The limited-time header height is 16% of screen width, for example 1080 → 172.
-		layoutHome_xianshi.getLayoutParams().height=(int)(www*1.0*0.16);
+		layoutHome_xianshi.getLayoutParams().height=(int)(screenWidth*1.0*0.16);
 		
 	    new Thread(new Runnable() { 
 		@Override
@@ -1406,11 +1406,11 @@ public class HomeFrame extends WindowsBase implements AMapLocationListener
 	public void onResume() 
 	{
 	  	super.onResume();
-	  	int www=Data.getInstance().mwidth;
+	  	int screenWidth=Data.getInstance().mwidth;
 	  	int mhight=Data.getInstance().mhight;
 	  	
 	    // The coupons area height is 54% of screen width, for example 1080 → 583.
-	    layoutHome_coupons.getLayoutParams().height=(int)(www*1.0*0.54);
+	    layoutHome_coupons.getLayoutParams().height=(int)(screenWidth*1.0*0.54);
 		
 		// Resetting isGone lets the next location callback update the city again after each
 		// resume.
