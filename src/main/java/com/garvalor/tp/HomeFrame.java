@@ -1313,7 +1313,7 @@ public class HomeFrame extends WindowsBase implements AMapLocationListener
   }
 	
 	//向右滚动到一半长度后反向滚动
-	public void socllrHde()
+	public void scrollRight()
 	{
           Timer  timer= new Timer(); 
 			TimerTask task = new TimerTask() { 
@@ -1326,7 +1326,7 @@ public class HomeFrame extends WindowsBase implements AMapLocationListener
 				if(scrollTime==length/2)
 				{
 					timer.cancel(); 
-					socllrHde3();
+					scrollLeft();
 				}
 		  } 
 		}; 
@@ -1334,7 +1334,7 @@ public class HomeFrame extends WindowsBase implements AMapLocationListener
 	}
 	
 	//向左滚动到起点后反向滚动
-	public void socllrHde3()
+	public void scrollLeft()
 	{
           Timer  timer= new Timer(); 
 			TimerTask task = new TimerTask() { 
@@ -1347,7 +1347,7 @@ public class HomeFrame extends WindowsBase implements AMapLocationListener
 				if(scrollTime==0)
 				{
 					timer.cancel(); 
-					socllrHde();
+					scrollRight();
 				}
 		  } 
 		}; 
