@@ -268,8 +268,8 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 	}
 
 	// 调用本尘最底层容器
-	public void showVisib(boolean isGone) {
-		if (isGone) {
+	public void showVisib(boolean visible) {
+		if (visible) {
 			layoutMain_main.setVisibility(View.VISIBLE);
 		} else {
 			layoutMain_main.setVisibility(View.GONE);
