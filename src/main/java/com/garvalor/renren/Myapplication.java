@@ -17,8 +17,8 @@ public class Myapplication extends Application {
 		// getContext() returns null until this runs.
 		instance = this;
 		getScreenSize();
-		// Mode 0 is Context.MODE_PRIVATE. sp is only usable after onCreate.
-		sp = getSharedPreferences("meiya", 0);
+		// sp is only usable after onCreate.
+		sp = getSharedPreferences("meiya", MODE_PRIVATE);
 
 	}
 
