@@ -88,8 +88,7 @@ public class NextFrame extends WindowsBase {
         progressDlgEx = new ProgressDialogEx(context, mHandler);
         mcontext = context;
         LinearLayout localView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.frame_next, null);
-        // -1 is MATCH_PARENT in both directions.
-        addView(localView, new LinearLayout.LayoutParams(-1, -1));
+        addView(localView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         //以下是各控制层赋值
         //banner

@@ -75,8 +75,8 @@ public class UserFrame extends WindowsBase {
 		// start every screen.
 		act=(Activity) context;
 		LinearLayout view = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.frame_user, null);
-		// -1 is MATCH_PARENT, so the inflated layout fills this view both ways.
-		addView(view, new LinearLayout.LayoutParams(-1, -1));
+		// The inflated layout fills this view both ways.
+		addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		
 		progressDlgEx = new ProgressDialogEx(getContext(), mHandler);
 		
@@ -449,8 +449,7 @@ public class UserFrame extends WindowsBase {
 				crop(uri);
 			}
 		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
-			// 0 is Activity.RESULT_CANCELED.
-			if (resultCode != 0) {
+			if (resultCode != Activity.RESULT_CANCELED) {
 				// Reads the same external file that camera() passed as EXTRA_OUTPUT; without
 				// mounted storage the photo is not cropped.
 				if (hasSdcard()) {
@@ -461,7 +460,7 @@ public class UserFrame extends WindowsBase {
 			}
 		} else if (requestCode == PHOTO_REQUEST_CUT) {
 			// Cancelling the crop returns here, before the bitmap extra is read.
-			if(resultCode == 0) return ;
+			if(resultCode == Activity.RESULT_CANCELED) return ;
 		    fileUlr = Define.getPathBase() + PHOTO_FILE_NAME;
 		    // The crop was started with return-data true, so the cropped bitmap comes back in the
 		    // "data" extra and not as a file.
