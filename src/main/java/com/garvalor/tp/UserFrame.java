@@ -166,9 +166,8 @@ public class UserFrame extends WindowsBase {
 					if(isInstall){
 						AppUtils.doStartApplicationWithPackageName(act, "com.valnenix.vte");
 					}else{
-						String url = Define.APKURL;
 						Intent intent = new Intent(Intent.ACTION_VIEW);
-						intent.setData(Uri.parse(url));
+						intent.setData(Uri.parse(Define.APKURL));
 						act.startActivity(intent);
 					}
 				}else{

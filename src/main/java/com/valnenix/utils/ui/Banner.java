@@ -110,8 +110,7 @@ public class Banner extends FrameLayout {
 						act.startActivityForResult(intent, 0);
 					}
 					else{
-						String n = "微卡派送活动尚未开始！";
-						Data.getInstance().showTishiText(act, n);
+						Data.getInstance().showTishiText(act, "微卡派送活动尚未开始！");
 					}
 
 				} else {
@@ -298,8 +297,7 @@ public class Banner extends FrameLayout {
 			img.setLayoutParams(new Gallery.LayoutParams(
 					Gallery.LayoutParams.FILL_PARENT,
 					Gallery.LayoutParams.FILL_PARENT));
-			String imageUri = url; 
-			ImageLoader.getInstance().displayImage(imageUri, img, Define.getDisplayImageOptions());
+			ImageLoader.getInstance().displayImage(url, img, Define.getDisplayImageOptions());
 
 			return img;
 		}
