@@ -112,14 +112,14 @@ public class Give extends Activity {
 									String mobile = map.get("mobile").toString();
 									String icon = map.get("icon").toString();
 									
-									LinearLayout coupons_view = (LinearLayout) factory.inflate(R.layout.rrq_give_view, null);
-									layoutGive_main.addView(coupons_view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
+									LinearLayout people_view = (LinearLayout) factory.inflate(R.layout.rrq_give_view, null);
+									layoutGive_main.addView(people_view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 									
-									TextView tvGiveView_name = (TextView)coupons_view.findViewById(R.id.tvGiveView_name);
-									TextView tvGiveView_tel = (TextView)coupons_view.findViewById(R.id.tvGiveView_tel);
+									TextView tvGiveView_name = (TextView)people_view.findViewById(R.id.tvGiveView_name);
+									TextView tvGiveView_tel = (TextView)people_view.findViewById(R.id.tvGiveView_tel);
 									tvGiveView_name.setText(userName);
 									tvGiveView_tel.setText(mobile);
-									RoundAngleImageView ivI_image = (RoundAngleImageView) coupons_view.findViewById(R.id.ivGiveView_img);
+									RoundAngleImageView ivI_image = (RoundAngleImageView) people_view.findViewById(R.id.ivGiveView_img);
 									int w = DensityUtil.dip2px(Give.this, 30);
 									int h = DensityUtil.dip2px(Give.this, 30);
 									ivI_image.setParam(w, h);//图片宽高
@@ -130,9 +130,9 @@ public class Give extends Activity {
 										e.printStackTrace();
 									}
 									//将数组对应的位置设上
-									coupons_view.setTag(j);
+									people_view.setTag(j);
 									//最近转赠人的点击监听
-									coupons_view.setOnClickListener(new OnClickListener() {
+									people_view.setOnClickListener(new OnClickListener() {
 										@Override
 										public void onClick(View v) {
 											int index = (Integer) v.getTag();
