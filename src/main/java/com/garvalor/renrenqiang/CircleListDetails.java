@@ -281,7 +281,7 @@ public class CircleListDetails extends Activity{
 							// A third of the container width gives each image a square side, so
 							// three fit per row; a 900px-wide container gives 300px squares. The
 							// width is read when the data is bound.
-							final int www = (layoutCircleD_image.getWidth()/3);
+							final int imgSize = (layoutCircleD_image.getWidth()/3);
 							// The imgs field is a comma-separated list of paths. A value with no
 							// comma is one image and takes the else branch.
 							if(imgs.indexOf(",")!=-1){
@@ -300,8 +300,8 @@ public class CircleListDetails extends Activity{
 									LinearLayout imageview = (LinearLayout) factory.inflate(R.layout.rrg_circledetails_img_view, null);
 									liLayoutModel.addView(imageview, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 									ImageView ivView_img = (ImageView) imageview.findViewById(R.id.ivCircleD_imgView_image);
-									ivView_img.getLayoutParams().width = www;
-									ivView_img.getLayoutParams().height = www;
+									ivView_img.getLayoutParams().width = imgSize;
+									ivView_img.getLayoutParams().height = imgSize;
 									try {
 										ImageLoader.getInstance().displayImage(Define.BASEADDR1 + ImagePath[i], ivView_img,Define.getDisplayImageOptions());
 									} catch (Exception e) {
@@ -316,8 +316,8 @@ public class CircleListDetails extends Activity{
 								LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 								layoutCircleD_image.addView(imageview,layoutParams);
 								ImageView ivView_img = (ImageView) imageview.findViewById(R.id.ivCircleD_imgView_image);
-								ivView_img.getLayoutParams().width = www;
-								ivView_img.getLayoutParams().height = www;
+								ivView_img.getLayoutParams().width = imgSize;
+								ivView_img.getLayoutParams().height = imgSize;
 								try {
 									ImageLoader.getInstance().displayImage(Define.BASEADDR1 + imgs, ivView_img,Define.getDisplayImageOptions());
 								} catch (Exception e) {
