@@ -181,9 +181,9 @@ public class ItemDetails extends Activity{
 									final String image = arr[j];
 									bannerD.addImage(Define.BASEADDR1+ image);
 								}
-								// The -1 width and height are MATCH_PARENT; each call adds another
+								// The width and height are MATCH_PARENT; each call adds another
 								// banner, and show runs only once from onCreate.
-								layoutItemDetails_image.addView(bannerD,-1,-1);
+								layoutItemDetails_image.addView(bannerD,LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 								bannerD.refresh();	
 							}
 						});
