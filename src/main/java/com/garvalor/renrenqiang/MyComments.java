@@ -15,7 +15,7 @@ public class MyComments extends Activity{
 		// The list fills the container. -1 is MATCH_PARENT for both width and height.
 		LinearLayout layoutMyC_main=(LinearLayout)findViewById(R.id.layoutMyC_main);
 		MyCommentsList myCommentsList=new MyCommentsList(this);
-		layoutMyC_main.addView(myCommentsList, new LinearLayout.LayoutParams(-1, -1));
+		layoutMyC_main.addView(myCommentsList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		
 		
 		ImageView ivMyC_back=(ImageView)findViewById(R.id.ivMyC_back);

@@ -16,7 +16,7 @@ public class Notice extends Activity {
 		setContentView(R.layout.rrq_notice);
 		LinearLayout layoutNotice_main=(LinearLayout)findViewById(R.id.layoutNotice_main);
 		view=new NoticeList(this);
-		layoutNotice_main.addView(view, new LinearLayout.LayoutParams(-1, -1));
+		layoutNotice_main.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		
 		ImageView ivNotice_back=(ImageView)findViewById(R.id.ivNotice_back);
 		ivNotice_back.setOnClickListener(new View.OnClickListener() {

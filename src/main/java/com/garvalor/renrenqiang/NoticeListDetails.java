@@ -47,7 +47,7 @@ public class NoticeListDetails extends Activity{
 			public void onClick(View v) {
 				// -1 is RESULT_OK. Notice refreshes on any result, so the list shows this message
 				// as read.
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 		});

@@ -368,7 +368,7 @@ public class Posting extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == PHOTO_REQUEST_CUT) {
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				fileUlr = Define.getPathBase() + PHOTO_FILE_NAME;
 				bm = (Bitmap) data.getParcelableExtra("data");
 				bm = ImageUtils.scaleBitmap(bm, 640, 480);
@@ -421,7 +421,7 @@ public class Posting extends Activity {
 		// -1 is RESULT_OK. Decoding with inSampleSize 4 reduces each side to a quarter, for
 		// example 4000x3000 to 1000x750. The reduced copy overwrites the camera's file, so that
 		// copy is what gets uploaded.
-		if (requestCode == 0 && resultCode == -1) {
+		if (requestCode == 0 && resultCode == RESULT_OK) {
 
 			fileUlr = Define.getPathBase() + time + ".jpg";
 			File f = new File(Define.getPathBase() + time + ".jpg");
