@@ -51,8 +51,7 @@ public class MoreComment_View extends BaseXListView{
 		int countInEveryPage = Define.CountEveryPage;
 		// Fetches one page of comments on postId, sized by Define.CountEveryPage, as seen by the
 		// current user so isPraise reflects that user's vote.
-		JSONObject jobj=BaseDataService.commentPostList(Data.getInstance().userId,postId, pageIndex, countInEveryPage);
-		return jobj;		
+		return BaseDataService.commentPostList(Data.getInstance().userId,postId, pageIndex, countInEveryPage);
 	}	
 	@Override
 	public View getView(int index, View convertView, ViewGroup parent,LayoutInflater inflater){

@@ -37,8 +37,7 @@ public class MyCommentsList extends BaseXListView{
 			throws NetConnectionException, JSONException {
 		int countInEveryPage = Define.CountEveryPage;
 		// Loads the current user's comments on shops, one page of Define.CountEveryPage items.
-		JSONObject jobj =BaseDataService.userCommentShopList(Data.getInstance().userId, pageIndex,countInEveryPage);
-		return jobj;
+		return BaseDataService.userCommentShopList(Data.getInstance().userId, pageIndex,countInEveryPage);
 	}
 	@Override
 	public View getView(int index, View convertView, ViewGroup parent,LayoutInflater inflater) {

@@ -76,9 +76,7 @@ public class SetpwdPay extends Activity {
 			public void onClick(View v) {
 				new Thread(new Runnable() {
 					public void run() {
-						int j = 1000;
-						int p = 9000;
-						ValCode = String.valueOf(new SecureRandom().nextInt(p) + j);
+						ValCode = String.valueOf(new SecureRandom().nextInt(9000) + 1000);
 						try {
 							progressDlgEx.simpleModeShowHandleThread();
 
