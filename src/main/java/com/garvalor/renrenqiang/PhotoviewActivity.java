@@ -23,9 +23,9 @@ public class PhotoviewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_photo_viewpager);
 		mPhoto  = (PhotoView)findViewById(R.id.view_photo);
-		String position =  getIntent().getStringExtra("position");
+		String path =  getIntent().getStringExtra("position");
 		
-	    ImageLoader.getInstance().displayImage(Define.BASEADDR1+position, mPhoto, Define.getDisplayImageOptions()); 
+	    ImageLoader.getInstance().displayImage(Define.BASEADDR1+path, mPhoto, Define.getDisplayImageOptions()); 
 		
 		// A single tap on the photo closes the viewer.
 		mPhoto.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener(){

@@ -307,10 +307,10 @@ public class Posting extends Activity {
 			public void onClick(View v) {
 				layoutPosting_all1.setVisibility(View.GONE);
 				layoutPosting_all2.setVisibility(View.GONE);
-				int tt = imgId - 1;
+				int index = imgId - 1;
 				// Removes the image currently shown in the pager. For example, imgId 3 removes
 				// listBm index 2.
-				listBm.remove(listBm.get(tt));
+				listBm.remove(listBm.get(index));
 				int bmsizs = listBm.size();
 				// showImage hides every slot and refills from 0, so the remaining thumbnails shift
 				// left to close the gap.

@@ -117,18 +117,18 @@ public class  SignIn extends Activity{
 
 	// 向数据库添加一条签到记录
 	public void add(String date) {
-		List<sqlit> persons = new ArrayList<sqlit>();
-		sqlit person1 = new sqlit(date, "true");
-		persons.add(person1);
-		dbManager.add(persons);
+		List<sqlit> signs = new ArrayList<sqlit>();
+		sqlit sign = new sqlit(date, "true");
+		signs.add(sign);
+		dbManager.add(signs);
 	}
 
 	// 查询数据库中所有签到记录并在日历上标记
 	public void query() {
-		List<sqlit> persons = dbManager.query();
-		for (sqlit person : persons) {
-			list.add(person.getDate());
-			if (date1.equals(person.getDate())) {
+		List<sqlit> signs = dbManager.query();
+		for (sqlit sign : signs) {
+			list.add(sign.getDate());
+			if (date1.equals(sign.getDate())) {
 				isinput=true;
 			}
 		}
