@@ -12,7 +12,7 @@ public class MyComments extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.rrq_my_comments);
-		// The list fills the container. -1 is MATCH_PARENT for both width and height.
+		// The list fills the container.
 		LinearLayout layoutMyC_main=(LinearLayout)findViewById(R.id.layoutMyC_main);
 		MyCommentsList myCommentsList=new MyCommentsList(this);
 		layoutMyC_main.addView(myCommentsList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));

@@ -45,7 +45,7 @@ public class NoticeListDetails extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				// -1 is RESULT_OK. Notice refreshes on any result, so the list shows this message
+				// Notice refreshes on any result, so the list shows this message
 				// as read.
 				setResult(RESULT_OK);
 				finish();

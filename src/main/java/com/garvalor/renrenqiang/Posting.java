@@ -418,7 +418,7 @@ public class Posting extends Activity {
 			}
 
 		}
-		// -1 is RESULT_OK. Decoding with inSampleSize 4 reduces each side to a quarter, for
+		// Decoding with inSampleSize 4 reduces each side to a quarter, for
 		// example 4000x3000 to 1000x750. The reduced copy overwrites the camera's file, so that
 		// copy is what gets uploaded.
 		if (requestCode == 0 && resultCode == RESULT_OK) {
