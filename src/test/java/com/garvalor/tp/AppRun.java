@@ -191,12 +191,16 @@ public final class AppRun {
 	 * instance when a screen asks for login first) and hands Login's result back to from.
 	 */
 	public static void logInOn(Activity from) {
-		Login login = open(from, Login.class);
-		((EditText) login.findViewById(R.id.etLogin_name)).setText("13800000001");
-		((EditText) login.findViewById(R.id.etLogin_pwd)).setText("123456");
+		logIn(open(from, Login.class), from, "13800000001", "123456");
+		assertTrue(Data.getInstance().isLogin);
+	}
+
+	/** Submits this phone and password on login and waits for Login to hand its result back to from. */
+	public static void logIn(Login login, Activity from, String phone, String password) {
+		((EditText) login.findViewById(R.id.etLogin_name)).setText(phone);
+		((EditText) login.findViewById(R.id.etLogin_pwd)).setText(password);
 		login.findViewById(R.id.tvLogin_sumbit).performClick();
 		returnTo(login, from);
-		assertTrue(Data.getInstance().isLogin);
 	}
 
 	/**

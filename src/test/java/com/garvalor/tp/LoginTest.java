@@ -95,10 +95,7 @@ public class LoginTest {
 		reg.findViewById(R.id.tvRegister_submit).performClick();
 		finished(reg);
 
-		type(login, R.id.etLogin_name, "13700000003");
-		type(login, R.id.etLogin_pwd, "abc123");
-		login.findViewById(R.id.tvLogin_sumbit).performClick();
-		AppRun.returnTo(login, main);
+		AppRun.logIn(login, main, "13700000003", "abc123");
 		meShows(main, "小张");
 		assertEquals("112233", Data.getInstance().pwdPay);
 	}
@@ -148,10 +145,7 @@ public class LoginTest {
 		find.findViewById(R.id.tvFind_submit).performClick();
 		finished(find);
 
-		type(login, R.id.etLogin_name, "13800000001");
-		type(login, R.id.etLogin_pwd, "new123");
-		login.findViewById(R.id.tvLogin_sumbit).performClick();
-		AppRun.returnTo(login, main);
+		AppRun.logIn(login, main, "13800000001", "new123");
 		meShows(main, "小王");
 	}
 

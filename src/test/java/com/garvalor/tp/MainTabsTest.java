@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
@@ -39,10 +38,7 @@ public class MainTabsTest {
 		main.findViewById(R.id.layoutMain_circle).performClick();
 		Login login = AppRun.open(main, Login.class);
 		assertTab(main, UserFrame.class, R.id.ivMain_user, R.drawable.home_10);
-		((EditText) login.findViewById(R.id.etLogin_name)).setText("13800000001");
-		((EditText) login.findViewById(R.id.etLogin_pwd)).setText("123456");
-		login.findViewById(R.id.tvLogin_sumbit).performClick();
-		AppRun.returnTo(login, main);
+		AppRun.logIn(login, main, "13800000001", "123456");
 		assertTab(main, CircleFrame.class, R.id.ivMain_circle, R.drawable.home_08);
 		// a window opened on a tab stays when that tab is tapped again
 		WindowsBase window = new WindowsBase(main);

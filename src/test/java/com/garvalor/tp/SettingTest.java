@@ -95,9 +95,7 @@ public class SettingTest {
 		LoginTest.type(login, R.id.etLogin_pwd, "123456");
 		login.findViewById(R.id.tvLogin_sumbit).performClick();
 		LoginTest.popMsg("密码错误");
-		LoginTest.type(login, R.id.etLogin_pwd, "pass78");
-		login.findViewById(R.id.tvLogin_sumbit).performClick();
-		AppRun.returnTo(login, main);
+		AppRun.logIn(login, main, "13800000001", "pass78");
 		LoginTest.meShows(main, "小王");
 	}
 
