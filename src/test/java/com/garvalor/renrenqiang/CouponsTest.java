@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garvalor.tp.AppRun;
+import com.garvalor.tp.AppTest;
 import com.garvalor.tp.MainFrameActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -31,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class CouponsTest {
+public class CouponsTest extends AppTest {
 
 	private static Coupons openCoupons() {
 		MainFrameActivity main = AppRun.launch();

@@ -25,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.garvalor.tp.AppRun;
+import com.garvalor.tp.AppTest;
 import com.garvalor.tp.HomeFrame;
 import com.garvalor.tp.MainFrameActivity;
 
@@ -46,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Category lists, shop search, shop details. */
 @RunWith(RobolectricTestRunner.class)
-public class ShopsTest {
+public class ShopsTest extends AppTest {
 
 	@Test
 	public void categoryListShowsTheNearbyShopsAndOpensOne() {

@@ -80,7 +80,7 @@ public final class AppRun {
 	}
 
 	/** Whether one of the app's worker threads (each a plain new Thread) is still running. */
-	private static boolean workers() {
+	static boolean workers() {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t.getName().startsWith("Thread-") && t.isAlive()) {
 				return true;

@@ -57,7 +57,7 @@ import com.valnenix.data.Data;
 import me.maxwin.view.XListView;
 
 @RunWith(RobolectricTestRunner.class)
-public class CircleTest {
+public class CircleTest extends AppTest {
 
 	private static final String TOPIC = "今日话题：周末去哪儿玩？";
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The Convenient tab: its categories, a category's services or phone list, and the search. */
 @RunWith(RobolectricTestRunner.class)
-public class ConvenientTest {
+public class ConvenientTest extends AppTest {
 
 	@Test
 	public void categoriesOpenServicesNearbyAndPhoneListThatCallsAfterConfirming() {

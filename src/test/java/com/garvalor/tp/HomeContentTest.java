@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Home tab: banner, small-card ad, news ticker, recommended shops. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeContentTest {
+public class HomeContentTest extends AppTest {
 
 	@Test
 	public void bannerTurnsAndATapOpensTheSmallCardAdOnceLoggedIn() {

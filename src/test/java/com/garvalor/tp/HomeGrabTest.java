@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Home tab: limited-time coupons and the free coupon, with each answer to a grab. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeGrabTest {
+public class HomeGrabTest extends AppTest {
 
 	@Test
 	public void limitedTimeCardsCountDownAndATapGrabsOne() throws Exception {

@@ -19,7 +19,7 @@ import com.valnenix.data.Data;
 import com.valnenix.utils.SharedPreferencesUtils;
 
 @RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends AppTest {
 
 	@Test
 	public void splashShowsTheAdCountsDownAndOpensMainNotLoggedIn() {

@@ -22,7 +22,7 @@ import com.garvalor.renrenqiang.R;
 import com.valnenix.data.Data;
 
 @RunWith(RobolectricTestRunner.class)
-public class LocationTest {
+public class LocationTest extends AppTest {
 
 	@Test
 	public void fixFillsTheAddressAndUnlocksTheCategories() {

@@ -34,7 +34,7 @@ import backend.Backend;
 
 /** Login (remember me), register, forgotten password. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends AppTest {
 
 	@Test
 	public void rememberedLoginLogsInByItselfOnNextLaunch() {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 /** Profile and avatar, nickname, balance and customer service on the Me tab. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
+public class ProfileTest extends AppTest {
 
 	@Test
 	public void meTabShowsTheProfileAndANewAvatarFromTheGalleryIsCroppedAndUploaded() throws Exception {

@@ -34,7 +34,7 @@ import backend.Backend;
 
 /** Settings. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingTest {
+public class SettingTest extends AppTest {
 
 	@Test
 	public void aboutPageAndFeedback() {

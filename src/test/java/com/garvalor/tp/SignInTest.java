@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The daily sign-in calendar. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
+public class SignInTest extends AppTest {
 
 	/** The seeded user's sign-ins, in days before the start. */
 	private static final int[] SEEDED = { 40, 28, 2, 1 };

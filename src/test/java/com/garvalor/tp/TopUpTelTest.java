@@ -29,7 +29,7 @@ import backend.Backend;
 
 /** Phone top-up from the Convenient tab, logged in as 13800000001 (balance 200, pay 123456). */
 @RunWith(RobolectricTestRunner.class)
-public class TopUpTelTest {
+public class TopUpTelTest extends AppTest {
 
 	private MainFrameActivity main;
 
