@@ -39,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.garvalor.renrenqiang.CircleLiao;
@@ -297,7 +296,7 @@ public class CircleTest extends AppTest {
 		frame.findViewById(R.id.ivCircle_search).performClick();
 		CircleSearch search = AppRun.open(main, CircleSearch.class);
 		search.findViewById(R.id.ivCS_search).performClick();
-		AppRun.idleUntil("the notice", () -> "请输入要搜索的内容..".equals(ShadowToast.getTextOfLatestToast()));
+		AppRun.toast("请输入要搜索的内容..");
 
 		((EditText) search.findViewById(R.id.etCS_text)).setText("西湖");
 		search.findViewById(R.id.ivCS_search).performClick();

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Home tab: limited-time coupons and the free coupon, with each answer to a grab. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +93,7 @@ public class HomeGrabTest extends AppTest {
 		AppRun.pass(Duration.ofMillis(500));
 		assertEquals(scale, button.getScaleX(), 0f);
 		button.performClick();
-		AppRun.idleUntil("the refusal", () -> "您已经抢过了..".equals(ShadowToast.getTextOfLatestToast()));
+		AppRun.toast("您已经抢过了..");
 		assertEquals(9, coupon("6").getInt("leftNum"));
 	}
 

@@ -41,7 +41,7 @@ public class TopUpTelTest extends AppTest {
 		assertEquals("600.0", AppRun.text(top, R.id.tvTopup_tel32));
 		Dialog pad = pay(top, R.id.layoutTopup_tel11, "123456");
 		assertFalse(pad.isShowing());
-		AppRun.idleUntil("the top-up's answer", () -> "充值失败！".equals(ShadowToast.getTextOfLatestToast()));
+		AppRun.toast("充值失败！");
 		assertEquals(200, balance(), 0);
 	}
 
